@@ -1,0 +1,7 @@
+package selrolio.com.routehistory;
+
+/**
+ * Trigger the build of a DataBinding class file.
+ */
+public class DataBindingTriggerClass {
+}

@@ -1,0 +1,22 @@
+package selrolio.com.routehistory
+
+import selrolio.com.routehistory.adapter.GPSLogListData
+
+/**
+ * Deletes the log row, then every row keyed by the same id: location sizes, locations, waypoints
+ * and tags.
+ */
+class DeleteGpsLogAction(activity: GPSLogListActivity, item: GPSLogListData) :
+    () -> Unit {
+
+    private val activity: GPSLogListActivity = activity
+    private val item: GPSLogListData = item
+
+    override fun invoke() {
+        activity.database.gpsLogDao().deleteById(item.id)
+        activity.database.gpsLogDao().deleteGPSLocationsSizeById(item.id)
+        activity.database.gpsLogDao().deleteGPSLocationsById(item.id)
+        activity.database.gpsLogDao().deleteGPSWaypointById(item.id)
+        activity.database.gpsLogDao().deleteGPSTagByLogId(item.id)
+    }
+}
