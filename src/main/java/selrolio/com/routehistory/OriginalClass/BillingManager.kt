@@ -10,7 +10,7 @@ import com.android.billingclient.api.ProductDetails
  * Returns the offer that contains the single cheapest pricing phase across all offers. Ties keep
  * the first, and an empty list gives null.
  */
-private fun List<ProductDetails.SubscriptionOfferDetails>.findOffer(): ProductDetails.SubscriptionOfferDetails? {
+fun List<ProductDetails.SubscriptionOfferDetails>.findOffer(): ProductDetails.SubscriptionOfferDetails? {
     var min = Long.MAX_VALUE
     var res: ProductDetails.SubscriptionOfferDetails? = null
 

@@ -24,6 +24,10 @@ class RecyclerViewAdapter(var list: ArrayList<GPSLogListData>) :
         view.setOnClickListener {
             listener.onClickRow(holder.adapterPosition)
         }
+        view.setOnLongClickListener {
+            listener.onLongClickRow(holder.adapterPosition)
+            true
+        }
         return holder
     }
 
@@ -44,6 +48,7 @@ class RecyclerViewAdapter(var list: ArrayList<GPSLogListData>) :
 
     interface onItemClickListener {
         fun onClickRow(position: Int)
+        fun onLongClickRow(position: Int)
     }
 
     fun setOnItemClickListener(listener: onItemClickListener) {

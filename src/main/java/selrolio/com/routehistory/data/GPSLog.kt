@@ -1,11 +1,15 @@
 package selrolio.com.routehistory.data
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.ArrayList
 
+@Entity(tableName = "gps_logs")
 data class GPSLog(
-        var id: String,
+        @PrimaryKey var id: String,
         var locations: ArrayList<LocationData>,
-        var logStartDate: Long,
+        @ColumnInfo(name = "start_date_time") var logStartDate: Long,
         var logEndDate: Long,
         var distance: Float,
         var groupID: Int,

@@ -1,9 +1,12 @@
 package selrolio.com.routehistory.data
 
+import androidx.room.ColumnInfo
+import androidx.room.Ignore
+
 data class GPSLogOnGPSLocation(
     var id: String,
-    var locations: ArrayList<GPSLocation>,
-    var logStartDate: Long,
+    @Ignore var locations: ArrayList<GPSLocation>,
+    @ColumnInfo(name = "start_date_time") var logStartDate: Long,
     var logEndDate: Long,
     var distance: Float,
     var groupID: Int,

@@ -1,11 +1,13 @@
 package selrolio.com.routehistory.data
 
+import androidx.room.ColumnInfo
+
 /**
  * Holds the same metadata as GPSLogOnGPSLocation but no location list.
  */
 data class ListGPSLog(
     var id: String,
-    var logStartDate: Long,
+    @ColumnInfo(name = "start_date_time") var logStartDate: Long,
     var logEndDate: Long,
     var distance: Float,
     var groupID: Int,

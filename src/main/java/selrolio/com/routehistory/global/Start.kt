@@ -43,7 +43,7 @@ class Start : Application() {
     companion object {
         var noAdsTime: Long = 0L
         var instanceId: String = ""
-        var isUpdateCloudPaidMember = false
+        var updateCloudPaidMember = false
 
         /**
          * Both are assigned in onCreate. Reading them earlier throws

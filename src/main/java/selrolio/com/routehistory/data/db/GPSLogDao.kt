@@ -33,9 +33,9 @@ interface GPSLogDao {
      * same pattern.
      */
     @Query("SELECT * FROM gps_logs WHERE id LIKE '%' || :id  || '%'")
-    fun getById(id: String): GPSLog
+    fun getById(id: String): GPSLog?
 
-    @Query("SELECT waypoint_id, location, name, description FROM gps_waypoints WHERE id LIKE '%' || :id  || '%'")
+    @Query("SELECT id, waypoint_id, location, name, description FROM gps_waypoints WHERE id LIKE '%' || :id  || '%'")
     fun getWaypointsById(id: String): List<GPSWaypoint>
 
     @Query("SELECT id, waypoint_id, location, name, description FROM gps_waypoints WHERE id LIKE '%' || :id  || '%' AND waypoint_id LIKE '%' || :waypointId  || '%'")
@@ -45,7 +45,7 @@ interface GPSLogDao {
      * GPSLog対応GPSLocationsのListの取得処理
      * id:GPSLogのid、limit:取得数、offset:取得開始地点
      */
-    @Query("SELECT * FROM gps_locations WHERE id LIKE '%' || :id  || '%' LIMIT :limit OFFSET :offset")
+    @Query("SELECT location FROM gps_locations WHERE id LIKE '%' || :id  || '%' LIMIT :limit OFFSET :offset")
     fun getGPSLocationByIdLimitOffset(id: String, limit: Int, offset: Int): List<LocationData>
     /**
      * This is the same query as above, but rows map to GPSLocation instead of LocationData.
@@ -57,33 +57,33 @@ interface GPSLogDao {
      * GPSLog対応GPSLocationsのListの取得処理(no要素をチェックして間引き)
      * id:GPSLogのid、limit:取得数、offset:取得開始地点
      */
-    @Query("SELECT * FROM gps_locations WHERE id LIKE '%' || :id  || '%' AND no % :noSkip = 1 LIMIT :limit OFFSET :offset ")
+    @Query("SELECT location FROM gps_locations WHERE id LIKE '%' || :id  || '%' AND no % :noSkip = 1 LIMIT :limit OFFSET :offset ")
     fun getGPSLocationByIdNoSkipLimitOffset(id: String, noSkip: Int, limit: Int, offset: Int): List<LocationData>
 
     /**
      * リスト表示用カラムGPSLogのList取得処理
      */
-    @Query("SELECT idx, id, comment, start_date_time, start_location, goal_location, distance_total, speed_average, speed_max, memo FROM gps_logs ORDER BY start_date_time DESC")
+    @Query("SELECT id, start_date_time, logEndDate, distance, groupID, title, time, memo FROM gps_logs ORDER BY start_date_time DESC")
     fun getAllList(): List<ListGPSLog>
 
     /**
      * This is the single-row form of getAllList. When several rows match, Room returns the first
      * one.
      */
-    @Query("SELECT idx, id, comment, start_date_time, start_location, goal_location, distance_total, speed_average, speed_max, memo FROM gps_logs WHERE id LIKE '%' || :id  || '%'")
+    @Query("SELECT id, start_date_time, logEndDate, distance, groupID, title, time, memo FROM gps_logs WHERE id LIKE '%' || :id  || '%'")
     fun getListGPSLog(id: String): ListGPSLog
 
     /**
      * リスト表示用カラムGPSLogのList取得処理(メモなし)
      */
-    @Query("SELECT idx, id, comment, start_date_time, start_location, goal_location, distance_total, speed_average, speed_max, '' AS memo FROM gps_logs ORDER BY start_date_time DESC")
+    @Query("SELECT id, start_date_time, logEndDate, distance, groupID, title, time, '' AS memo FROM gps_logs ORDER BY start_date_time DESC")
     fun getAllListNoMemo(): List<ListGPSLog>
 
     /**
      * memo is returned as an empty string, which keeps the ListGPSLog shape without reading the
      * memo column.
      */
-    @Query("SELECT idx, id, comment, start_date_time, start_location, goal_location, distance_total, speed_average, speed_max, '' AS memo FROM gps_logs WHERE id LIKE '%' || :id  || '%'")
+    @Query("SELECT id, start_date_time, logEndDate, distance, groupID, title, time, '' AS memo FROM gps_logs WHERE id LIKE '%' || :id  || '%'")
     fun getListGPSLogNoMemoById(id: String): ListGPSLog
 
     // 表示対象のidを抽出
@@ -91,7 +91,7 @@ interface GPSLogDao {
     fun getIdConditions(startDate: Long? = null, endDate: Long? = null, group: Int? = null): List<String>
 
     // GPSLogOnGPSLocation表示用データ取得
-    @Query("SELECT memo, location FROM gps_logs WHERE id LIKE '%' || :id  || '%'")
+    @Query("SELECT * FROM gps_logs WHERE id LIKE '%' || :id  || '%'")
     fun getByIdFormatGPSLogOnGPSLocation(id: String): GPSLogOnGPSLocation
 
     @Query("SELECT size, max_no FROM gps_locations_size WHERE id LIKE '%' || :id  || '%'")
@@ -124,7 +124,7 @@ interface GPSLogDao {
     fun getTagInfoAll(): List<TagInfo>
 
     @Query("SELECT * FROM tag_info WHERE tag_name LIKE '%' || :tagName  || '%'")
-    fun getTagInfoByTagName(tagName: String): TagInfo
+    fun getTagInfoByTagName(tagName: String): TagInfo?
 
     // GPSログのタグを取得
     @Query("SELECT * FROM gps_tags WHERE log_id LIKE '%' || :logId  || '%'")
@@ -139,7 +139,7 @@ interface GPSLogDao {
     fun getGPSTagToLogIdByTagNameList(tagNameValues: List<String>): List<String>
 
     @Query("SELECT * FROM gps_tags WHERE log_id LIKE '%' || :logId  || '%' AND tag_name LIKE '%' || :tagName  || '%'")
-    fun getGPSTagByLogIdAndTagName(logId: String, tagName: String): GPSTag
+    fun getGPSTagByLogIdAndTagName(logId: String, tagName: String): GPSTag?
 
     // タグ情報を削除
     @Query("DELETE FROM gps_tags WHERE log_id LIKE '%' || :logId  || '%'")
@@ -157,7 +157,7 @@ interface GPSLogDao {
     fun getCloudGroupsAll(): List<CloudGroup>
 
     @Query("SELECT * FROM cloud_groups WHERE group_id LIKE '%' || :groupId  || '%'")
-    fun getCloudGroup(groupId: String): CloudGroup
+    fun getCloudGroup(groupId: String): CloudGroup?
 
     // クラウドグループデータを削除
     @Query("DELETE FROM cloud_groups")
