@@ -46,7 +46,7 @@ class CreateYourRoomSnapshotHandler (private val db: DatabaseReference, private 
                     .addOnFailureListener {
                         Log.d("debug-realtime", "delete failure:${it}")
                         // Clearing the flag on failure lets the user retry.
-                        activity.realtimeDatabaseRunning =  false
+                        activity.isRealtimeDatabaseRunning =  false
                         Toast.makeText(
                             activity.applicationContext,
                             activity.resources.getString(R.string.room_create_failure),

@@ -27,7 +27,7 @@ class DeleteYourRoomSnapshotHandler (private val db: DatabaseReference, private 
                     activity.resources.getString(R.string.room_delete_not_exists),
                     Toast.LENGTH_SHORT
                 ).show()
-                activity.realtimeDatabaseRunning =  false
+                activity.isRealtimeDatabaseRunning =  false
             }
             else ->{
                 // 該当ルームを削除、ユーザー情報も削除
@@ -43,7 +43,7 @@ class DeleteYourRoomSnapshotHandler (private val db: DatabaseReference, private 
                 db.updateChildren(childUpdate)
                     .addOnSuccessListener(FunctionOnSuccessListener {
                         Log.d("debug-realtime", "delete success")
-                        activity.realtimeDatabaseRunning =  false
+                        activity.isRealtimeDatabaseRunning =  false
                         Toast.makeText(
                             activity.applicationContext,
                             activity.resources.getString(R.string.room_delete_success),
@@ -62,7 +62,7 @@ class DeleteYourRoomSnapshotHandler (private val db: DatabaseReference, private 
                         (it as DatabaseException).cause
                         // The flag is cleared on both outcomes so the next room request is not
                         // blocked.
-                        activity.realtimeDatabaseRunning =  false
+                        activity.isRealtimeDatabaseRunning =  false
                         Toast.makeText(
                             activity.applicationContext,
                             activity.resources.getString(R.string.room_delete_failure),

@@ -1,5 +1,6 @@
 package selrolio.com.routehistory
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.view.Menu
@@ -50,6 +51,10 @@ class GPSLogListActivity : AppCompatActivity() {
 
         adView = findViewById(R.id.adView)
         adView.loadAd(AdRequest.Builder().build())
+
+        findViewById<View>(R.id.add_button).setOnClickListener {
+            startActivity(Intent(this, GPSLoggerActivity::class.java))
+        }
 
         gpsLogList = findViewById(R.id.gps_log_list)
         gpsLogList.layoutManager = LinearLayoutManager(this)

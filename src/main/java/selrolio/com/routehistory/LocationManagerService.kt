@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import selrolio.com.routehistory.data.GPSLocation
+import selrolio.com.routehistory.data.GPSLocationsSize
 import selrolio.com.routehistory.data.GPSLogOnGPSLocation
 import selrolio.com.routehistory.data.RealtimeDbRoomInfo
 import selrolio.com.routehistory.data.RealtimeDbRoomLocations
@@ -50,7 +51,7 @@ class LocationManagerService : Service() {
     companion object{
         var ServiceState: Boolean = false
 
-        private var gpsLog: GPSLogOnGPSLocation? = null
+        var gpsLog: GPSLogOnGPSLocation? = null
         var oldLogId: String? = null
         var oldLogIdList: ArrayList<String>? = null
         /**
@@ -61,17 +62,9 @@ class LocationManagerService : Service() {
         var loggingState:LoggingState = LoggingState.stop
         var nowRecordingUUID = ""
 
-        private var isShareLocation = if (ServiceState) AppPreferences.get("ShareLocationEnabled") as Boolean else false
+        var isShareLocation = if (ServiceState) AppPreferences.get("ShareLocationEnabled") as Boolean else false
         private var shareLocationInterval = convertMinuteToMillisecond(AppPreferences.get(AppPreferences.AppPreferenceKeys.ShareLocationInterval.name) as Int)
         var shareLocationRoomId = AppPreferences.get("ShareLocationRoomID") as String
-
-        fun setGpsLog(log: GPSLogOnGPSLocation) {
-            gpsLog = log
-        }
-
-        fun getGpsLog(): GPSLogOnGPSLocation? {
-            return gpsLog
-        }
 
         fun setIsShareLocation(share: Boolean) {
             isShareLocation = share
@@ -106,6 +99,12 @@ class LocationManagerService : Service() {
         private set
 
     private var lastSendLocation: Location? = null
+
+    /**
+     * The last accepted fix, the one location sharing sends.
+     */
+    val location: Location?
+        get() = lastSendLocation
 
     private val distance = FloatArray(3)
 
@@ -180,15 +179,7 @@ class LocationManagerService : Service() {
     }
 
     // Number of locations of the current log already written to the database
-    private var saveLocationListPosition = 0
-
-    fun setSaveLocationListPosition(num: Int) {
-        saveLocationListPosition = num
-    }
-
-    fun getSaveLocationListPosition(): Int {
-        return saveLocationListPosition
-    }
+    var saveLocationListPosition = 0
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
 
@@ -295,18 +286,7 @@ class LocationManagerService : Service() {
             // accepted. Otherwise it stops until it is started again.
             shareLocation = Runnable {
                 if (Start.auth.currentUser != null && lastSendLocation != null) {
-                    val ref = Firebase.database.reference.child(RealtimeDbStructure.root_rooms).child(shareLocationRoomId).child(
-                        RealtimeDbStructure.root_rooms_locations)
-                    val users1 = ref.child(Start.auth.currentUser!!.uid)
-                    val locationData = RealtimeDbRoomLocations(lastSendLocation!!.latitude,lastSendLocation!!.longitude,lastSendLocation!!.time)
-                    users1.setValue(locationData)
-                        .addOnSuccessListener {
-                        Log.d("debug-realtime", "set share location success")
-                    }.addOnFailureListener {
-                            Log.d("debug-realtime", "set share location failure:$it")
-                        Log.d("debug-realtime", users1.path.toString())
-                        Log.d("debug-realtime", locationData.toString())
-                    }
+                    sendLocation()
                     startDelayShareLocation()
                 }
             }
@@ -466,6 +446,12 @@ class LocationManagerService : Service() {
             for(i in oldPosition .. copyGPSLog.locations.size - 1){
                 this.database.gpsLogDao().insertGPSLocation(copyGPSLog.locations[i])
             }
+            // The count and the highest no let a loader page through every saved location.
+            if (copyGPSLog.locations.isNotEmpty()) {
+                val locationsSize = GPSLocationsSize(copyGPSLog.id, copyGPSLog.locations.size, copyGPSLog.locations.last().no)
+                if (database.gpsLogDao().getGPSLocationsSizeById(copyGPSLog.id) == 0) database.gpsLogDao().insertGPSLocationsSize(locationsSize)
+                else database.gpsLogDao().updateGPSLocationsSize(locationsSize)
+            }
         }
     }
 
@@ -521,6 +507,24 @@ class LocationManagerService : Service() {
 
     fun startDelayShareLocation(){
         handler.postDelayed(shareLocation, shareLocationInterval)
+    }
+
+    /**
+     * Sends the last accepted fix to the room once, without scheduling the next send.
+     */
+    fun sendLocation() {
+        val ref = Firebase.database.reference.child(RealtimeDbStructure.root_rooms).child(shareLocationRoomId).child(
+            RealtimeDbStructure.root_rooms_locations)
+        val users1 = ref.child(Start.auth.currentUser!!.uid)
+        val locationData = RealtimeDbRoomLocations(lastSendLocation!!.latitude,lastSendLocation!!.longitude,lastSendLocation!!.time)
+        users1.setValue(locationData)
+            .addOnSuccessListener {
+            Log.d("debug-realtime", "set share location success")
+        }.addOnFailureListener {
+                Log.d("debug-realtime", "set share location failure:$it")
+            Log.d("debug-realtime", users1.path.toString())
+            Log.d("debug-realtime", locationData.toString())
+        }
     }
 
     fun startFastShareLocation(){
