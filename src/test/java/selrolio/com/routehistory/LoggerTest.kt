@@ -1,0 +1,270 @@
+package selrolio.com.routehistory
+
+import android.Manifest
+import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.LatLng
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
+import selrolio.com.routehistory.data.GPSLocation
+import selrolio.com.routehistory.data.GPSLocationsSize
+import selrolio.com.routehistory.data.GPSLog
+import selrolio.com.routehistory.data.GPSWaypoint
+import selrolio.com.routehistory.data.LocationData
+import selrolio.com.routehistory.data.db.AppDatabase
+import selrolio.com.routehistory.global.AppPreferences
+import java.time.Duration
+import kotlin.concurrent.thread
+
+@RunWith(RobolectricTestRunner::class)
+class LoggerTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val db get() = AppDatabase.getInstance(context)!!
+    private val locationManager get() = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    private var lat = 35.0
+    private var time = System.currentTimeMillis()
+
+    @Before
+    fun setUp() {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    }
+
+    @After
+    fun tearDown() {
+        LocationManagerService.apply {
+            loggingState = LoggingState.stop; gpsLog = null; locationList = ArrayList(); nowRecordingUUID = ""; ServiceState = false
+        }
+        AppDatabase.destoryInstance()
+    }
+
+    private fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("condition not met in time")
+            Thread.sleep(20)
+        }
+    }
+
+    private fun <T> io(block: () -> T): T {
+        var result: Result<T>? = null
+        thread { result = runCatching(block) }.join()
+        return result!!.getOrThrow()
+    }
+
+    /** Starts the service as the activity's start command does, binds it, then opens the logger. */
+    private fun open(intent: Intent = Intent(context, GPSLoggerActivity::class.java)): ActivityController<GPSLoggerActivity> {
+        val service = Robolectric.buildService(LocationManagerService::class.java).create().startCommand(0, 1).get()
+        shadowOf(context).setComponentNameAndServiceForBindService(
+            ComponentName(context, LocationManagerService::class.java), service.onBind(Intent()))
+        val controller = Robolectric.buildActivity(GPSLoggerActivity::class.java, intent).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        return controller
+    }
+
+    /** One fix about 110 m north of the last, 5 s later, through the location provider. */
+    private fun fix(accuracy: Float = 5f) {
+        lat += 0.001
+        time += 5000
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = 139.0; this.accuracy = accuracy; time = this@LoggerTest.time
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun GPSLoggerActivity.click(id: Int) = findViewById<View>(id).performClick()
+    private fun GPSLoggerActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun confirm() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+    private fun notificationText(): String? = shadowOf(context.getSystemService(NotificationManager::class.java))
+        .getNotification(1)?.extras?.getCharSequence("android.text")?.toString()
+
+    private fun storeLog(id: String, count: Int, withSize: Boolean = true) = io {
+        db.gpsLogDao().insertAll(GPSLog(id, ArrayList(), 1000, 2000, 500f, 1, "old", 1000, ""))
+        db.runInTransaction {
+            for (no in 0 until count) db.gpsLogDao().insertGPSLocation(GPSLocation(id, no, LocationData(0.0, 34.0 + no * 1e-5, 135.0, 1000L + no)))
+        }
+        if (withSize) db.gpsLogDao().insertGPSLocationsSize(GPSLocationsSize(id, count, count - 1))
+    }
+
+    @Test
+    fun recordNewTrackFromTheListAddButton() {
+        val list = Robolectric.buildActivity(GPSLogListActivity::class.java).setup().get()
+        list.findViewById<View>(R.id.add_button).performClick()
+        assertEquals(GPSLoggerActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
+
+        val activity = open().get()
+        fix()
+        activity.click(R.id.StartButton)
+        val id = LocationManagerService.nowRecordingUUID
+        assertEquals(activity.getString(R.string.pause), activity.text(R.id.StartButton))
+        assertEquals(activity.getString(R.string.notification_recording), notificationText())
+        fix(); fix()
+        waitUntil { activity.map.polylines.firstOrNull()?.points?.size == 3 }
+        assertTrue(activity.text(R.id.distance_label).isNotEmpty())
+        assertEquals("00:00:10", activity.text(R.id.time_label))
+        assertTrue(activity.text(R.id.gps_accuracy).endsWith("5.0"))
+
+        // a fix worse than the setting (50 m) is not recorded, and the screen says so
+        fix(accuracy = 200f)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.gps_error_message).visibility)
+        assertEquals(3, LocationManagerService.locationList.size)
+
+        // pause with confirmation: fixes are not recorded; resume
+        activity.click(R.id.StartButton); confirm()
+        assertEquals(activity.getString(R.string.resume), activity.text(R.id.StartButton))
+        assertEquals(activity.getString(R.string.notification_pause), notificationText())
+        fix()
+        assertEquals(3, LocationManagerService.locationList.size)
+        activity.click(R.id.StartButton)
+        assertEquals(LoggingState.start, LocationManagerService.loggingState)
+        fix()
+
+        activity.click(R.id.EndButton); confirm()
+        assertEquals(activity.getString(R.string.start), activity.text(R.id.StartButton))
+        waitUntil { io { db.gpsLogDao().getGPSLocationsMaxNoById(id) } == 3 }
+        val log = io { db.gpsLogDao().getByIdFormatGPSLogOnGPSLocation(id) }
+        assertTrue(log.distance > 400f)
+        assertEquals(4, io { db.gpsLogDao().getGPSLocationByIdLimitOffset(id, 3000, 0) }.size)
+        assertEquals(LoggingState.stop, LocationManagerService.loggingState)
+    }
+
+    @Test
+    fun mapControlsTypeHideAndFollow() {
+        val activity = open().get()
+        val map = activity.map
+        activity.click(R.id.maptype_change)
+        assertEquals(map.mapType, AppPreferences["MapType"])
+        assertNotEquals(GoogleMap.MAP_TYPE_NORMAL, map.mapType)
+        activity.click(R.id.hide_button)
+        assertEquals(View.GONE, activity.findViewById<Button>(R.id.StartButton).visibility)
+        activity.click(R.id.hide_button)
+        assertEquals(View.VISIBLE, activity.findViewById<Button>(R.id.EndButton).visibility)
+
+        fix()
+        assertEquals(lat, map.cameraPosition.target.latitude, 1e-9)
+        map.gestureMoveTo(LatLng(10.0, 10.0))
+        fix()
+        assertEquals(10.0, map.cameraPosition.target.latitude, 1e-9)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11)); shadowOf(Looper.getMainLooper()).idle()
+        fix()
+        assertEquals(lat, map.cameraPosition.target.latitude, 1e-9)
+    }
+
+    @Test
+    fun waypointIsRegisteredEditedAndDeleted() {
+        val activity = open().get()
+        fix()
+        activity.click(R.id.StartButton)
+        val id = LocationManagerService.nowRecordingUUID
+        activity.click(R.id.set_waypoint)
+        shadowOf(Looper.getMainLooper()).idle()
+        val register = activity.supportFragmentManager.findFragmentByTag("register_waypoint") as DialogFragment
+        (register.dialog as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { activity.waypoints.size == 1 }
+        assertEquals(1, io { db.gpsLogDao().getWaypointsById(id) }.size)
+        val marker = activity.waypoints[0].marker!!
+        assertTrue(marker in activity.map.markers)
+
+        activity.map.clickMarker(marker)
+        activity.map.clickInfoWindow()
+        shadowOf(Looper.getMainLooper()).idle()
+        val edit = activity.supportFragmentManager.findFragmentByTag("edit_waypoint") as DialogFragment
+        (edit.dialog as android.app.AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        waitUntil { io { db.gpsLogDao().getWaypointsById(id) }.isEmpty() }
+        assertFalse(marker in activity.map.markers)
+    }
+
+    @Test
+    fun traceOldLogDrawsItWholeInOldRouteColours() {
+        storeLog("old-1", 3100)
+        io { db.gpsLogDao().insertGPSWaypoint(GPSWaypoint("old-1", "w1", LocationData(0.0, 34.0, 135.0, 1000), "wp", "")) }
+        val activity = open(Intent(context, GPSLoggerActivity::class.java).putExtra("selrolio.com.routehistory.oldlogid", "old-1")).get()
+        waitUntil { activity.map.polylines.isNotEmpty() && activity.map.markers.any { it.title == "wp" } }
+        val line = activity.map.polylines.single()
+        assertEquals(3100, line.points.size)
+        assertEquals(android.graphics.Color.argb(AppPreferences["OldRouteAlphaColor"] as Int, AppPreferences["OldRouteRedColor"] as Int,
+            AppPreferences["OldRouteGreenColor"] as Int, AppPreferences["OldRouteBlueColor"] as Int), line.color)
+    }
+
+    @Test
+    fun overlayManyLogsOnePolylineEachThinned() {
+        storeLog("a", 10); storeLog("b", 20)
+        AppPreferences["ShowAllLogPartition"] = 2
+        val intent = Intent(context, GPSLoggerActivity::class.java)
+            .putStringArrayListExtra("selrolio.com.routehistory.oldlogsid", arrayListOf("a", "b"))
+        val activity = open(intent).get()
+        waitUntil { activity.map.polylines.size == 2 }
+        assertEquals(listOf(5, 10), activity.map.polylines.map { it.points.size })
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.search_progressBar).visibility)
+    }
+
+    @Test
+    fun appendToALongLogContinuesItsIdAndPoints() {
+        storeLog("long", 3001)
+        val activity = open(Intent(context, GPSLoggerActivity::class.java).putExtra("selrolio.com.routehistory.addlogid", "long")).get()
+        assertEquals(1250, shadowOf(activity).resultCode)
+        waitUntil { activity.addLogLoadingFinished && activity.map.polylines.isNotEmpty() }
+        assertEquals(3001, LocationManagerService.locationList.size)
+        fix()
+        activity.click(R.id.StartButton); confirm()
+        assertEquals("long", LocationManagerService.nowRecordingUUID)
+        fix(); fix()
+        activity.click(R.id.EndButton); confirm()
+        waitUntil { io { db.gpsLogDao().getGPSLocationsMaxNoById("long") } == 3002 }
+        assertEquals(3003, io { db.gpsLogDao().getGPSLocationsSizeById("long") })
+        assertTrue(io { db.gpsLogDao().getByIdFormatGPSLogOnGPSLocation("long") }.distance > 500f)
+    }
+
+    @Test
+    fun leavingWhileRecordingAsksFinishesAndKeepsTheLastPosition() {
+        val controller = open()
+        val activity = controller.get()
+        fix()
+        activity.click(R.id.StartButton)
+        val id = LocationManagerService.nowRecordingUUID
+        fix()
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(activity.isFinishing)
+        confirm()
+        assertTrue(activity.isFinishing)
+        assertEquals(LoggingState.stop, LocationManagerService.loggingState)
+        assertEquals(LocationManagerService::class.java.name, shadowOf(context).nextStoppedService.component!!.className)
+        waitUntil { io { db.gpsLogDao().getGPSLocationsMaxNoById(id) } == 1 }
+        controller.destroy()
+        assertEquals(lat.toString(), AppPreferences["LastLocationLatitude"])
+    }
+}
