@@ -67,7 +67,8 @@ class LoggerTest {
     private fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // a frame's worth of clock, so the layout passes the screen waits for take place
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             if (condition()) return
             if (System.currentTimeMillis() > end) throw AssertionError("condition not met in time")
             Thread.sleep(20)
@@ -266,5 +267,18 @@ class LoggerTest {
         waitUntil { io { db.gpsLogDao().getGPSLocationsMaxNoById(id) } == 1 }
         controller.destroy()
         assertEquals(lat.toString(), AppPreferences["LastLocationLatitude"])
+    }
+
+    @Test
+    fun filterDropsStaleAndInaccurateFixesUnlessTheLimitIsInfinite() {
+        fun fixAt(accuracy: Float, time: Long) = Location(LocationManager.GPS_PROVIDER).also { it.accuracy = accuracy; it.time = time }
+        val now = System.currentTimeMillis()
+        val service = Robolectric.buildService(LocationManagerService::class.java).create().get()
+        assertTrue(service.addLocationFilter(fixAt(50f, now)))
+        assertFalse(service.addLocationFilter(fixAt(51f, now)))
+        assertFalse(service.addLocationFilter(fixAt(5f, now - 11000)))
+        AppPreferences["MaxHorizontalAccuracy"] = service.infiniteHorizontalAccuracy
+        val unlimited = Robolectric.buildService(LocationManagerService::class.java).create().get()
+        assertTrue(unlimited.addLocationFilter(fixAt(5000f, now)))
     }
 }
