@@ -1,5 +1,6 @@
 package selrolio.com.routehistory
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.view.Menu
@@ -56,6 +57,7 @@ class GPSLogListActivity : AppCompatActivity() {
         gpsLogList.adapter = RecyclerViewAdapter(list).apply {
             setOnItemClickListener(object : RecyclerViewAdapter.onItemClickListener {
                 override fun onClickRow(position: Int) {
+                    if (position >= 0) startActivity(Intent(this@GPSLogListActivity, GPSLogViewActivity::class.java).putExtra("selrolio.com.routehistory.id", list[position].id))
                 }
 
                 override fun onLongClickRow(position: Int) {

@@ -89,7 +89,7 @@ internal class SaveDeleteLocationsAction (
             }
 
             // 再描画
-            activity.setGpsLogSpeedLineLoad(false)
+            activity.isGpsLogSpeedLineLoad = false
 
             // ポリライン
             activity.setPolylineNew2()
@@ -111,6 +111,6 @@ internal class SaveDeleteLocationsAction (
         AppPreferences.set("DeleteLocationsItem", if(undoCount < 0) 0 else undoCount, true)
 
         // 保存中フラグの解除
-        activity.setNowDeleteLocationsSave(false)
+        activity.isNowDeleteLocationsSave = false
     }
 }

@@ -13,7 +13,7 @@ import selrolio.com.routehistory.R
 import selrolio.com.routehistory.data.GPSWaypoint
 import selrolio.com.routehistory.data.db.AppDatabase
 import selrolio.com.routehistory.data.initLocationData
-import selrolio.com.routehistory.functions.unixTime
+import selrolio.com.routehistory.functions.getUnixTime
 import java.util.UUID
 import kotlin.concurrent.thread
 
@@ -41,7 +41,7 @@ class RegisterWaypointDialog : DialogFragment() {
                 setPositiveButton(R.string.ok,
                     DialogInterface.OnClickListener { _, _ ->
                         location?.let { location ->
-                            waypointId = UUID.randomUUID().toString() + unixTime
+                            waypointId = UUID.randomUUID().toString() + getUnixTime()
                             // ID must be present when OK is pressed, or this cast throws.
                             val pathId = arguments?.getString(ID) as String
                             val gpsWaypoint = GPSWaypoint(pathId,

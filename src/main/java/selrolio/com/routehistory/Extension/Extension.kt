@@ -11,7 +11,7 @@ import com.google.android.gms.maps.GoogleMap
  * Cycles normal, satellite, terrain, hybrid, then normal again; any other type resets to normal.
  * The new type is stored under "MapType".
  */
-fun GoogleMap.ChangeMapType() {
+fun ChangeMapType(map: GoogleMap) = with(map) {
     when (mapType) {
         GoogleMap.MAP_TYPE_NORMAL -> mapType = GoogleMap.MAP_TYPE_SATELLITE
         GoogleMap.MAP_TYPE_TERRAIN -> mapType = GoogleMap.MAP_TYPE_HYBRID
@@ -26,21 +26,23 @@ fun GoogleMap.ChangeMapType() {
 
 fun String.toEditable(): Editable =
     Editable.Factory.getInstance().newEditable(this)
+@JvmName("toEditableOf") fun toEditable(text: String) = text.toEditable()
 
 fun String.removeSpaceAndNewLine():String {
 
     // 文字列中の改行コードを除去
     return this.trim().replace("[\r\n]".toRegex(), "").replace("[\n]".toRegex(), "")
 }
+@JvmName("removeSpaceAndNewLineOf") fun removeSpaceAndNewLine(line: String) = line.removeSpaceAndNewLine()
 
 /**
  * Collects matches in this list's order, and duplicates multiply: ["a","a"] joined with
  * ["a","b","a"] gives four "a".
  */
-fun ArrayList<String>.innerJoin(joinList: List<String>):ArrayList<String>{
+fun innerJoin(list: ArrayList<String>, joinList: List<String>):ArrayList<String>{
     var newArray = ArrayList<String>()
 
-    this.forEach { base ->
+    list.forEach { base ->
         newArray.addAll(joinList.filter { it == base })
     }
     return newArray
@@ -50,8 +52,8 @@ fun ArrayList<String>.innerJoin(joinList: List<String>):ArrayList<String>{
 /**
  * Returns 0 when the background is not a ColorDrawable.
  */
-fun View.GetBackGroundColor() : Int {
-    val backGroundDrawable: Drawable? = this.background
+fun GetBackGroundColor(view: View) : Int {
+    val backGroundDrawable: Drawable? = view.background
 
     if (backGroundDrawable is ColorDrawable) {
         return backGroundDrawable.color

@@ -13,7 +13,8 @@ import selrolio.com.routehistory.data.GPSTag
  * nothing.
  */
 class SelectedTagsRecyclerViewAdapter (var list: ArrayList<GPSTag>) : RecyclerView.Adapter<SelectedTagsViewHolder>() {
-    var tagsItemClickListener: TagsItemClickListener? = null
+    private var tagsItemClickListener: TagsItemClickListener? = null
+    fun setTagsItemClickListener(listener: TagsItemClickListener) { tagsItemClickListener = listener }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SelectedTagsViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.tag_item,parent,false)

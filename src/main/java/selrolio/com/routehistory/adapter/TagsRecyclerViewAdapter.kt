@@ -12,7 +12,8 @@ import selrolio.com.routehistory.data.TagInfo
  * Tag list whose clicks report the position and the tag name as displayed, not the TagInfo.
  */
 class TagsRecyclerViewAdapter (var list: ArrayList<TagInfo>) : RecyclerView.Adapter<TagsViewHolder>() {
-    var tagsItemClickListener: TagsItemClickListener? = null
+    private var tagsItemClickListener: TagsItemClickListener? = null
+    fun setTagsItemClickListener(listener: TagsItemClickListener) { tagsItemClickListener = listener }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TagsViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.tag_item,parent,false)
