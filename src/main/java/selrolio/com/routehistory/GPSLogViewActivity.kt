@@ -325,7 +325,7 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
         // Runs the lookup on a worker thread but joins it at once, so gpsLog is settled before the
         // layout code below checks it.
         thread {
-            gpsLog = initGPSLogOnGPSLocation(database.gpsLogDao().getById(id!!))
+            gpsLog = database.gpsLogDao().getById(id!!)?.let { initGPSLogOnGPSLocation(it) }
         }.join()
         // Not joined: the bulk reads continue while the layout is being set up, and their results
         // reach the UI only through handler.post.
@@ -746,7 +746,7 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
                 // locations to the new gpsLog object, not the old one.
                 thread {
                     if (gpsLog != null) {
-                        gpsLog = initGPSLogOnGPSLocation(database.gpsLogDao().getById(gpsLog!!.id))
+                        gpsLog = database.gpsLogDao().getById(gpsLog!!.id)?.let { initGPSLogOnGPSLocation(it) }
                     }
                 }.join()
 
@@ -2247,11 +2247,11 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
             logEditMenu.visibility = View.VISIBLE
             logEditInfo.visibility = View.VISIBLE
             gpsLog?.let {
-                twoPointLocationSlider.min = 0
-                twoPointLocationSlider.max = it.locations.size - 1
+                twoPointLocationSlider.setMin(0)
+                twoPointLocationSlider.setMax(it.locations.size - 1)
                 logEditStartPosition = 0
-                // Taken from the slider's max, which has just been set to size - 1.
-                logEditEndPosition = twoPointLocationSlider.max
+                // The slider's max, which has just been set to size - 1.
+                logEditEndPosition = it.locations.size - 1
                 twoPointLocationSlider.getThumb(0).value = logEditStartPosition
                 twoPointLocationSlider.getThumb(1).value = logEditEndPosition
             }
