@@ -52,6 +52,10 @@ class GPSLogListActivity : AppCompatActivity() {
         adView = findViewById(R.id.adView)
         adView.loadAd(AdRequest.Builder().build())
 
+        findViewById<View>(R.id.add_button).setOnClickListener {
+            startActivity(Intent(this, GPSLoggerActivity::class.java))
+        }
+
         gpsLogList = findViewById(R.id.gps_log_list)
         gpsLogList.layoutManager = LinearLayoutManager(this)
         gpsLogList.adapter = RecyclerViewAdapter(list).apply {

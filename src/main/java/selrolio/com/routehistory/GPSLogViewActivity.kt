@@ -1900,7 +1900,8 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
             return
         }
 
-        thread(block = CreateCloudUploadFileAction(userId, this, groupId))
+        // joined when the cloud part brings CreateCloudUploadFileAction into the build:
+        // thread(block = CreateCloudUploadFileAction(userId, this, groupId))
 
     }
 
