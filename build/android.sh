@@ -24,7 +24,7 @@ for kind in main test; do
         fi
         out="$target/classes"; [ $kind = test ] && out="$target/aar-test-classes"
         for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-            [ -e "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/*'
+            [ -e "$jar" ] && unzip -qq -o "$jar" -d "$out" -x "META-INF/*" 2>/dev/null || true
         done
         for c in $classes_only; do [[ $name == $c-* ]] && rm -rf "$dir/res" "$dir/R.txt"; done
     done
