@@ -1,5 +1,6 @@
 package selrolio.com.routehistory
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.view.Menu
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import selrolio.com.routehistory.adapter.GPSLogListData
 import selrolio.com.routehistory.adapter.RecyclerViewAdapter
+import selrolio.com.routehistory.cloud.Cloud
 import selrolio.com.routehistory.data.db.AppDatabase
 import selrolio.com.routehistory.functions.checkNoAds
 import selrolio.com.routehistory.functions.getDateTime
@@ -21,7 +23,9 @@ import selrolio.com.routehistory.functions.getDistanceString
 import selrolio.com.routehistory.functions.getHHmmssString
 import selrolio.com.routehistory.global.AppPreferences
 import selrolio.com.routehistory.global.SortType
+import selrolio.com.routehistory.global.Start
 import selrolio.com.routehistory.global.getGroupIdStringById
+import selrolio.com.routehistory.walkthrough.CloudWalkthrough
 
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -62,6 +66,15 @@ class GPSLogListActivity : AppCompatActivity() {
                     if (position >= 0) deleteLog(list[position])
                 }
             })
+        }
+
+        // サインイン済みならクラウドのホーム、未サインインならクラウドの説明(サインイン)へ
+        findViewById<View>(R.id.cloud_button).setOnClickListener {
+            if (Start.auth.currentUser != null) {
+                startActivity(Intent(applicationContext, Cloud::class.java))
+            } else {
+                startActivity(Intent(applicationContext, CloudWalkthrough::class.java))
+            }
         }
     }
 

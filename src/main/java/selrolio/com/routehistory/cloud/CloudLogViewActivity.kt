@@ -1174,7 +1174,7 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
                                         GPSTag(
                                             logId = gpsLog!!.id,
                                             tagName = removeSpaceAndNewLine,
-                                            timestamp = 0
+                                            registerDateTime = 0
                                         )
                                     )
                                 }
@@ -1198,8 +1198,8 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
                         waypoints.add(
                             WayPointData(
                                 GPSWaypoint(
-                                    logId = gpsLog!!.id,
-                                    id = UUID.randomUUID().toString() + getUnixTime(),
+                                    id = gpsLog!!.id,
+                                    waypoint_id = UUID.randomUUID().toString() + getUnixTime(),
                                     location = waypointLocationData,
                                     name = record[CloudBackUpVer1.indexWaypointName],
                                     description = record[CloudBackUpVer1.indexWaypointDesc]
@@ -1460,9 +1460,9 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
                         for (i in 0..gpsLog!!.locations.size - 1) {
                             database.gpsLogDao().insertGPSLocation(
                                 GPSLocation(
-                                    logId = gpsLog!!.id,
-                                    trackId = i,
-                                    locationData = gpsLog!!.locations[i]
+                                    id = gpsLog!!.id,
+                                    no = i,
+                                    location = gpsLog!!.locations[i]
                                 )
                             )
                         }
@@ -1481,7 +1481,7 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
                                     GPSTag(
                                         logId = gpsLog!!.id,
                                         tagName = tag.tagName,
-                                        timestamp = getUnixTime()
+                                        registerDateTime = getUnixTime()
                                     )
                                 )
                             }
@@ -1834,7 +1834,7 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
                 twoPointLocationSlider.setMax(it.locations.size - 1)
                 if(logEditEndPosition < 0) {
                     // On first use the upper thumb starts at the last point
-                    logEditEndPosition = twoPointLocationSlider.getMax()
+                    logEditEndPosition = it.locations.size - 1
                 }
                 // Positions from an earlier edit session are restored, so the selected range
                 // survives closing log edit.
