@@ -454,7 +454,7 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
         }
         val mapTypeChange: ImageView = findViewById(R.id.maptype_change)
         mapTypeChange.setOnClickListener {
-            if (this::map.isInitialized) ChangeMapType(map)
+            if (this::map.isInitialized) map.ChangeMapType()
         }
         val lineSpeedChange: ImageView = findViewById(R.id.lineSpeed_change)
         lineSpeedChange.setOnClickListener {
@@ -1168,7 +1168,7 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
                         for ((index , tag) in record.withIndex()) {
                             // Column 0 is the record type, the tags follow it
                             if (index > 0) {
-                                val removeSpaceAndNewLine = removeSpaceAndNewLine(tag)
+                                val removeSpaceAndNewLine = tag.removeSpaceAndNewLine()
                                 if (gpsLog != null) {
                                     tags.add(
                                         GPSTag(
