@@ -454,7 +454,7 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
         }
         val mapTypeChange: ImageView = findViewById(R.id.maptype_change)
         mapTypeChange.setOnClickListener {
-            if (this::map.isInitialized) map.ChangeMapType()
+            if (this::map.isInitialized) ChangeMapType(map)
         }
         val lineSpeedChange: ImageView = findViewById(R.id.lineSpeed_change)
         lineSpeedChange.setOnClickListener {

@@ -1,0 +1,257 @@
+package selrolio.com.routehistory
+
+import android.content.DialogInterface
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import androidx.appcompat.app.AlertDialog
+import com.firebase.ui.auth.StandInSignInActivity
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FieldValue
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.functions.FirebaseFunctions
+import com.google.firebase.storage.FirebaseStorage
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import selrolio.com.routehistory.cloud.Cloud
+import selrolio.com.routehistory.cloud.CloudLogViewActivity
+import selrolio.com.routehistory.data.CloudGroup
+import selrolio.com.routehistory.data.FireStoreCloudStoragePrivateUsersCollLogFilesCollLogFileDocRegister
+import selrolio.com.routehistory.data.db.AppDatabase
+import selrolio.com.routehistory.global.AppPreferences
+import selrolio.com.routehistory.walkthrough.CloudWalkthrough
+import java.io.File
+import java.time.Duration
+import java.util.UUID
+
+/** Cloud part 1: sign-in, the cloud home (folders, paging, leave), viewing, registering and deleting a cloud log. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class Cloud1Test {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val firestore get() = FirebaseFirestore.getInstance()
+    private val uid get() = FirebaseAuth.getInstance().currentUser!!.uid
+
+    @After
+    fun tearDown() {
+        FirebaseAuth.getInstance().signOut()
+        AppDatabase.destoryInstance()
+    }
+
+    private fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!condition()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(10)
+        }
+    }
+
+    private fun signIn(email: String = "u${UUID.randomUUID()}@example.com"): String {
+        FirebaseAuth.getInstance().signInWithEmailLocally(email)
+        return uid
+    }
+
+    private fun <T> io(block: () -> T): T {
+        var result: T? = null
+        kotlin.concurrent.thread { result = block() }.join()
+        @Suppress("UNCHECKED_CAST")
+        return result as T
+    }
+
+    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    private fun clickItem(position: Int) {
+        val listView = dialog().listView
+        listView.performItemClick(null, position, position.toLong())
+    }
+
+    /** Stores a cloud log as the upload does: the CSV under users/{uid}/private and its Firestore document. */
+    private fun storeCloudLog(name: String, title: String, start: Long) {
+        val csv = File(app.cacheDir, name)
+        csv.writeText(
+            "RouteHistoryBkup,1\nLogHeader,\"$title\",\"memo\",2\nLogTag,\"walk\"\n" +
+                "wp,35.0,139.0,2024-01-01T00:00:30Z,10.0,\"wp1\",\"d\"\n" +
+                "tp,35.0,139.0,2024-01-01T00:00:00Z,10.0\ntp,35.001,139.001,2024-01-01T00:01:00Z,11.0\nLogEnd\n"
+        )
+        val put = FirebaseStorage.getInstance().reference.child("users/$uid/private/$name").putFile(Uri.fromFile(csv)).result
+        firestore.collection("cloud_storage_private_users").document(uid).collection("log_files").document(name)
+            .set(FireStoreCloudStoragePrivateUsersCollLogFilesCollLogFileDocRegister(title, start, start + 60000, 140f, 60000, put.metadata!!.sizeBytes, put.storage.path, FieldValue.serverTimestamp()))
+    }
+
+    /** Makes a group in one transaction, as group creation does (the group must not exist before). */
+    private fun makeGroup(gid: String, name: String, owner: String) {
+        val group = firestore.collection("cloud_storage_groups").document(gid)
+        firestore.runTransaction { t ->
+            t.set(group, mapOf("group_name" to name, "owner" to owner))
+            t.set(group.collection("group_users").document(uid), mapOf("role" to "owner"))
+            t.set(firestore.collection("users").document(uid).collection("groups").document(gid),
+                mapOf("owner_flag" to true, "joining_timestamp" to FieldValue.serverTimestamp()))
+        }.result
+    }
+
+    @Test
+    fun signInFromListCreatesUserThenSyncsGroupsAndOpensCloudHome() {
+        val list = Robolectric.buildActivity(GPSLogListActivity::class.java).setup().get()
+        list.findViewById<View>(R.id.cloud_button).performClick()
+        val walkIntent = shadowOf(list).nextStartedActivity
+        assertEquals(CloudWalkthrough::class.java.name, walkIntent.component!!.className)
+        val email = "u${UUID.randomUUID()}@example.com"
+
+        fun signInThroughWalkthrough(): CloudWalkthrough {
+            val walk = Robolectric.buildActivity(CloudWalkthrough::class.java, walkIntent).setup().get()
+            walk.findViewById<Button>(R.id.signin_button).performClick()
+            val forResult = shadowOf(walk).nextStartedActivityForResult
+            val screen = Robolectric.buildActivity(StandInSignInActivity::class.java, forResult.intent).setup().get()
+            screen.emailEdit.setText(email)
+            screen.signInButton.performClick()
+            shadowOf(walk).receiveResult(forResult.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+            waitUntil("walkthrough to finish") { walk.isFinishing }
+            assertEquals(Cloud::class.java.name, shadowOf(walk).nextStartedActivity.component!!.className)
+            return walk
+        }
+
+        // a new account gets its users/{uid} document
+        signInThroughWalkthrough()
+        assertTrue(firestore.collection("users").document(uid).get().result.exists())
+
+        // an existing account gets its groups into the local table
+        makeGroup("g-$uid", "Hikers", uid)
+        FirebaseAuth.getInstance().signOut()
+        signInThroughWalkthrough()
+        val dao = AppDatabase.getInstance(app)!!.gpsLogDao()
+        waitUntil("group sync") { io { dao.getCloudGroupsAll() }.any { it.groupName == "Hikers" } }
+    }
+
+    @Test
+    fun cloudHomeListsOpensRegistersAndDeletesALog() {
+        signIn()
+        storeCloudLog("log1.csv", "Morning walk", 1_700_000_000_000)
+        val cloud = Robolectric.buildActivity(Cloud::class.java).setup().get()
+        waitUntil("the log listed") { cloud.cloudLogList.size == 1 }
+        assertEquals(app.getString(R.string.personal_folder), cloud.toolbarTitle.text.toString())
+        assertEquals("Morning walk", cloud.cloudLogList[0].title)
+
+        // open it
+        val list = cloud.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.cloud_log_list)
+        list.measure(1000, 1000); list.layout(0, 0, 1000, 1000)
+        list.getChildAt(0).performClick()
+        clickItem(0)
+        val viewIntent = shadowOf(cloud).nextStartedActivity
+        assertEquals(CloudLogViewActivity::class.java.name, viewIntent.component!!.className)
+        val view = Robolectric.buildActivity(CloudLogViewActivity::class.java, viewIntent).setup().get()
+        waitUntil("the log read") { view.isLoadLogData }
+        assertEquals(2, view.gpsLog!!.locations.size)
+        assertEquals(1, view.waypoints.size)
+        assertEquals("walk", view.tags[0].tagName)
+
+        // register it locally: log, points, waypoints and tags
+        view.findViewById<View>(R.id.shareButton).performClick()
+        clickItem(3)
+        val dao = AppDatabase.getInstance(app)!!.gpsLogDao()
+        waitUntil("the local log") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.share_to_local_success) }
+        val id = view.gpsLog!!.id
+        assertEquals("Morning walk", io { dao.getAllList() }.single { it.id == id }.title)
+        assertEquals(listOf("walk"), io { dao.getGPSLogTagsByLogId(id) }.map { it.tagName })
+
+        // delete it: the Storage object, then its document, then the row
+        list.getChildAt(0).performClick()
+        clickItem(1)
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil("the row removed") { cloud.cloudLogList.isEmpty() }
+        assertFalse(File(app.filesDir, "firebase-storage-standin").walk().any { it.name == "log1.csv" })
+        assertFalse(firestore.collection("cloud_storage_private_users").document(uid).collection("log_files").document("log1.csv").get().result.exists())
+    }
+
+    @Test
+    fun folderPagesInUploadOrderAndLastGroupReopens() {
+        signIn()
+        for (i in 1..7) {
+            storeCloudLog("p$i.csv", "log $i", 1_700_000_000_000 + i)
+            Thread.sleep(2)
+        }
+        val cloud = Robolectric.buildActivity(Cloud::class.java).setup().get()
+        // pages of five, each after the last document of the one before: all seven once, newest first
+        waitUntil("all pages") { cloud.cloudLogList.size == 7 && !cloud.isLoading }
+        assertEquals((7 downTo 1).map { "log $it" }, cloud.cloudLogList.map { it.title })
+
+        // a group folder: its name comes from the group document, and it reopens next time
+        makeGroup("grp-$uid", "Renamed", uid)
+        val group = CloudGroup("grp-$uid", "Old name", 0)
+        io { AppDatabase.getInstance(app)!!.gpsLogDao().insertCloudGroup(group) }
+        cloud.changeFolder(group)
+        waitUntil("group name") { cloud.toolbarTitle.text.toString() == "Renamed" }
+        assertEquals("grp-$uid", AppPreferences.get("LastOpenCloudGroupID"))
+        val again = Robolectric.buildActivity(Cloud::class.java).setup().get()
+        assertEquals("grp-$uid", again.currentCloudGroup!!.groupId)
+    }
+
+    /** The owner makes the group; the member is approved by the owner and lists the group under its own user. */
+    private fun groupWithMember(gid: String, ownerEmail: String, memberEmail: String): Pair<String, String> {
+        val member = signIn(memberEmail)
+        val owner = signIn(ownerEmail)
+        makeGroup(gid, "Shared", owner)
+        firestore.collection("cloud_storage_groups").document(gid).collection("group_users").document(member).set(mapOf("role" to "general"))
+        signIn(memberEmail)
+        firestore.collection("users").document(member).collection("groups").document(gid)
+            .set(mapOf("owner_flag" to false, "joining_timestamp" to FieldValue.serverTimestamp()))
+        return Pair(owner, member)
+    }
+
+    private fun leave(gid: String): Cloud {
+        val cloud = Robolectric.buildActivity(Cloud::class.java).setup().get()
+        val dao = AppDatabase.getInstance(app)!!.gpsLogDao()
+        waitUntil("group sync") { !cloud.reloadCloudGroup && io { dao.getCloudGroup(gid) } != null }
+        cloud.changeFolder(io { dao.getCloudGroup(gid) })
+        shadowOf(cloud).clickMenuItem(R.id.menu_leave_group)
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        return cloud
+    }
+
+    @Test
+    fun leavingAGroupDeletesBothMembershipDocumentsButNotForTheOwner() {
+        val tag = UUID.randomUUID().toString()
+        val gid = "shared-$tag"
+        val (owner, member) = groupWithMember(gid, "o$tag@example.com", "m$tag@example.com")
+
+        val cloud = leave(gid)
+        waitUntil("left") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.leaving_success_message) }
+        assertFalse(firestore.collection("users").document(member).collection("groups").document(gid).get().result.exists())
+        assertNull(cloud.currentCloudGroup)
+        waitUntil("local row gone") { io { AppDatabase.getInstance(app)!!.gpsLogDao().getCloudGroup(gid) } == null }
+
+        signIn("o$tag@example.com")
+        leave(gid)
+        waitUntil("refused") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.not_leaving_onwer) }
+        assertTrue(firestore.collection("cloud_storage_groups").document(gid).collection("group_users").document(owner).get().result.exists())
+        assertFalse(firestore.collection("cloud_storage_groups").document(gid).collection("group_users").document(member).get().result.exists())
+    }
+
+    @Test
+    fun deleteGroupCallableAnswersByCodeAndRemovesMemberships() {
+        val tag = UUID.randomUUID().toString()
+        val gid = "del-$tag"
+        val (_, member) = groupWithMember(gid, "o$tag@example.com", "m$tag@example.com")
+        val call = { id: String -> FirebaseFunctions.getInstance("asia-northeast1").getHttpsCallable("deleteFunctions-deleteGroup").call(id).result.data }
+        assertEquals(3, call(gid))
+        assertEquals(2, call("no-such-group"))
+        signIn("o$tag@example.com")
+        assertEquals(1, call(gid))
+        signIn("m$tag@example.com")
+        assertFalse(firestore.collection("users").document(member).collection("groups").document(gid).get().result.exists())
+    }
+}
