@@ -48,14 +48,14 @@ class CloudBillingActivity : AppCompatActivity() {
             OriginalBillingManager.routeHistoryPlusProductId
         )?.subscriptionOfferDetails
             ?.let {
-                findOfferPrice(it, application)
+                it.findOfferPrice(application)
             }
 
         routeHistoryPlusPriceText.text = Start.billingManager.getProductDetails(
             OriginalBillingManager.routeHistoryPlusProductId
         )?.subscriptionOfferDetails
             ?.let {
-                findPrice(it, application)
+                it.findPrice(application)
             }
 
         // If the offer price matches the regular price, there is no discount to show, so the offer
@@ -77,7 +77,7 @@ class CloudBillingActivity : AppCompatActivity() {
             Start.billingManager.getProductDetails(
                 OriginalBillingManager.routeHistoryPlusProductId
             )?.subscriptionOfferDetails?.let {
-                findPrice(it, application)
+                it.findPrice(application)
             }
         )
 

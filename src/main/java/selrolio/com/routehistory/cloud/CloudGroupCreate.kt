@@ -78,9 +78,7 @@ class CloudGroupCreate : AppCompatActivity() {
         }
         // Rejects names made only of spaces or newlines. The stored name is still the raw text,
         // untrimmed.
-        if (removeSpaceAndNewLine(
-                groupNameEdit.text.toString()
-            ).length <= 0
+        if (groupNameEdit.text.toString().removeSpaceAndNewLine().length <= 0
         ) {
             Toast.makeText(
                 applicationContext,

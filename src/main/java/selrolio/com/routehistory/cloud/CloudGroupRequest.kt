@@ -91,11 +91,11 @@ class CloudGroupRequest : AppCompatActivity() {
                         .document(Start.auth.currentUser!!.uid)
                         .collection(FireStoreStructure.usersColl_groupsColl)
                         .document(groupIdEdit.text.toString())
-                    // register=false marks the group as requested but not yet registered; the date
-                    // is filled in by the server.
+                    // owner_flag=false marks the group as requested, not owned; the timestamp is
+                    // filled in by the server.
                     val register = FireStoreUsersCollGroupsCollGroupDocRegister(
-                        register=false,
-                        date=FieldValue.serverTimestamp())
+                        owner_flag=false,
+                        joining_timestamp=FieldValue.serverTimestamp())
                     // The transaction reads the user's group document before any write, as
                     // Firestore requires. If that document exists, it returns "already" and writes
                     // nothing. Otherwise it creates the request-user entry and the user's group
@@ -109,7 +109,7 @@ class CloudGroupRequest : AppCompatActivity() {
                             transaction.set(requestUserDoc,
                                 FireStoreCloudStorageGroupRequestsCollRequestUsersCollRequestUserDoc(
                                 uid=Start.auth.currentUser!!.uid,
-                                date = FieldValue.serverTimestamp()))
+                                update_timestamp = FieldValue.serverTimestamp()))
                             transaction.set(usersCollGroupsCollGroupDoc,register)
                             null
                         }
@@ -120,8 +120,8 @@ class CloudGroupRequest : AppCompatActivity() {
                         }else{
                             val group = CloudGroup(
                                 groupId = groupIdEdit.text.toString(),
-                                password = "",
-                                date = getUnixTime())
+                                groupName = "",
+                                registerDateTime = getUnixTime())
                             // Insert failures are only logged; the success toast is shown without
                             // waiting for the insert.
                             thread {

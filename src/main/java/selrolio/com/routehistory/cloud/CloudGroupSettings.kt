@@ -28,6 +28,7 @@ import selrolio.com.routehistory.data.db.AppDatabase
 import selrolio.com.routehistory.functions.checkPremiumAddon
 import selrolio.com.routehistory.functions.getUnixTime
 import selrolio.com.routehistory.functions.getUnixTimeDiff
+import selrolio.com.routehistory.global.AppPreferences
 import selrolio.com.routehistory.global.Start
 
 import com.google.firebase.firestore.ktx.firestore
@@ -293,14 +294,22 @@ class CloudGroupSettings : AppCompatActivity() {
                                 when (task.result.data as Int) {
                                     // Each result code from the callable gets its own dialog. Only
                                     // success closes the activity, and only after the user presses
-                                    // OK.
-                                    Functions_Delete_Result.SUCCESS.result -> AlertDialog.Builder(this)
-                                        .setTitle(resources.getString(R.string.confirmation))
-                                        .setMessage(resources.getString(R.string.finish_delete_group_confirm))
-                                        .setPositiveButton(resources.getString(R.string.ok)) { _, _ ->
-                                            finish()
+                                    // OK. The deleted group also leaves the local list and the
+                                    // last opened folder.
+                                    Functions_Delete_Result.SUCCESS.result -> {
+                                        val deletedGroup = groupInfo!!
+                                        thread { database.gpsLogDao().deleteCloudGroup(deletedGroup) }
+                                        if (AppPreferences.get("LastOpenCloudGroupID") == deletedGroup.groupId) {
+                                            AppPreferences.set("LastOpenCloudGroupID", "")
                                         }
-                                        .show()
+                                        AlertDialog.Builder(this)
+                                            .setTitle(resources.getString(R.string.confirmation))
+                                            .setMessage(resources.getString(R.string.finish_delete_group_confirm))
+                                            .setPositiveButton(resources.getString(R.string.ok)) { _, _ ->
+                                                finish()
+                                            }
+                                            .show()
+                                    }
 
                                     Functions_Delete_Result.NOT_FIND_DETA.result -> AlertDialog.Builder(this)
                                         .setTitle(resources.getString(R.string.confirmation))

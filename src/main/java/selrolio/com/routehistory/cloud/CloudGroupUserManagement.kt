@@ -232,7 +232,7 @@ class CloudGroupUserManagement : AppCompatActivity() {
     private fun deleteUsers() {
         // This blocks a second delete, and list resets, while a transaction is still pending.
         if (!isDeleteProgress) {
-            if (groupId != null && !viewAdapter.selectedItemPositions.isEmpty()) {
+            if (groupId != null && !viewAdapter.getSelectedItemPositions().isEmpty()) {
 
                 AlertDialog.Builder(this)
                     .setTitle(resources.getString(R.string.confirmation))
@@ -251,7 +251,7 @@ class CloudGroupUserManagement : AppCompatActivity() {
                                 val deleteUserList = ArrayList<CloudGroupUserData>()
                                 // Positions are read at confirm time and index into the current
                                 // userList, which is why the list is reset after every delete.
-                                for (position in viewAdapter.selectedItemPositions) {
+                                for (position in viewAdapter.getSelectedItemPositions()) {
                                     deleteUserList.add(userList[position])
                                 }
 

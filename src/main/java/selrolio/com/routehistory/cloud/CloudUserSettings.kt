@@ -238,7 +238,7 @@ class CloudUserSettings : AppCompatActivity() {
                         Log.d("debug-store", "update user info success")
                         isUpdateRunning = false
                         Toast.makeText(applicationContext,
-                            this.resources.getString(R.string.update_display_name_failure),
+                            this.resources.getString(R.string.update_display_name_success),
                             Toast.LENGTH_LONG).show()
                     }
                     .addOnFailureListener { e ->
