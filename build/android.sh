@@ -24,7 +24,7 @@ for kind in main test; do
         fi
         out="$target/classes"; [ $kind = test ] && out="$target/aar-test-classes"
         for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-            [ -e "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/*'
+            [ -e "$jar" ] && unzip -qq -o "$jar" -d "$out" -x "META-INF/*" 2>/dev/null || true
             # Kotlin finds top-level functions (core-ktx's toBitmap...) through the jar's .kotlin_module
             [ -e "$jar" ] && { unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$out" 2>/dev/null || true; }
         done
