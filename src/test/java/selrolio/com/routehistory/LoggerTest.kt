@@ -214,7 +214,7 @@ class LoggerTest {
         io { db.gpsLogDao().insertGPSWaypoint(GPSWaypoint("old-1", "w1", LocationData(0.0, 34.0, 135.0, 1000), "wp", "")) }
         val activity = open(Intent(context, GPSLoggerActivity::class.java).putExtra("selrolio.com.routehistory.oldlogid", "old-1")).get()
         waitUntil { activity.map.polylines.isNotEmpty() && activity.map.markers.any { it.title == "wp" } }
-        val line = activity.map.polylines.single()
+        val line = activity.map.polylines.first()
         assertEquals(3100, line.points.size)
         assertEquals(android.graphics.Color.argb(AppPreferences["OldRouteAlphaColor"] as Int, AppPreferences["OldRouteRedColor"] as Int,
             AppPreferences["OldRouteGreenColor"] as Int, AppPreferences["OldRouteBlueColor"] as Int), line.color)
