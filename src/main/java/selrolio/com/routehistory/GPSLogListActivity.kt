@@ -1,5 +1,6 @@
 package selrolio.com.routehistory
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.view.Menu
@@ -152,6 +153,9 @@ class GPSLogListActivity : AppCompatActivity() {
             R.id.sort_distance_asc -> SortType.DistanceASC
             R.id.sort_time_desc -> SortType.TimeDESC
             R.id.sort_time_asc -> SortType.TimeASC
+            R.id.menu_settings -> { startActivity(Intent(this, Settings::class.java)); return true }
+            R.id.menu_backup -> { startActivity(Intent(this, BackupActivity::class.java)); return true }
+            R.id.menu_import -> { startActivity(Intent(this, GPXImportActivity::class.java)); return true }
             else -> return super.onOptionsItemSelected(item)
         }
         AppPreferences["SortType"] = sortType.type

@@ -153,7 +153,7 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
         } else if (AppPreferences.get(AppPreferences.AppPreferenceKeys.KmMi.name) as Int == 0) {
             recordingAccuracyValue.text = "${recordingAccuracySeekBar.progress}m"
         } else {
-            recordingAccuracyValue.text = "${getMeterToFeet(recordingAccuracySeekBar.progress)}ft"
+            recordingAccuracyValue.text = "${getMeterToFeet(recordingAccuracySeekBar.progress.toFloat())}ft"
         }
 
         // シークバーの値が変化したらリアルタイムに表示させる
@@ -218,7 +218,7 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
         if (AppPreferences.get(AppPreferences.AppPreferenceKeys.KmMi.name) as Int == 0) {
             recordingDistanceValue.text = "${recordingDistanceSeekbar.progress}m"
         } else {
-            recordingDistanceValue.text = "${getMeterToFeet(recordingDistanceSeekbar.progress)}ft"
+            recordingDistanceValue.text = "${getMeterToFeet(recordingDistanceSeekbar.progress.toFloat())}ft"
         }
 
         // シークバーの値が変化したらリアルタイムに表示させる
@@ -318,7 +318,7 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
             ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM)
                 .setDialogTitle(R.string.route_color)
                 .setAllowPresets(false)
-                .setColor(GetBackGroundColor(routeColorSample))
+                .setColor(routeColorSample.GetBackGroundColor())
                 .setShowAlphaSlider(true)
                 .setDialogId(ROUTECOLOR_DIALOG_ID).show(this)
 
@@ -350,7 +350,7 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
             ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM)
                 .setDialogTitle(R.string.old_route_color)
                 .setAllowPresets(false)
-                .setColor(GetBackGroundColor(oldRouteColorSample))
+                .setColor(oldRouteColorSample.GetBackGroundColor())
                 .setShowAlphaSlider(true)
                 .setDialogId(OLDROUTECOLOR_DIALOG_ID).show(this)
         }
@@ -511,7 +511,7 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
 
         // オールログ分割数
         allLogPartition = findViewById(R.id.all_log_partition_editText)
-        allLogPartition.text = toEditable((AppPreferences.get("ShowAllLogPartition") as Int).toString())
+        allLogPartition.text = (AppPreferences.get("ShowAllLogPartition") as Int).toString().toEditable()
 
         allLogPartition.setOnKeyListener { _, keyCode, _ ->
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
@@ -531,7 +531,7 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
                 // Input that does not parse as an Int is replaced with the stored value, so the
                 // field never keeps non-numeric text after losing focus.
                 if(allLogPartition.text.toString().toIntOrNull() == null){
-                    allLogPartition.text = toEditable((AppPreferences.get("ShowAllLogPartition") as Int).toString())
+                    allLogPartition.text = (AppPreferences.get("ShowAllLogPartition") as Int).toString().toEditable()
                 }
             }
         }
@@ -612,7 +612,7 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
         } else if (kmmiRadioGroup.checkedRadioButtonId == R.id.km_radio_button) {
             recordingAccuracyValue.text = "${recordingAccuracySeekBar.progress}m"
         } else {
-            recordingAccuracyValue.text = "${getMeterToFeet(recordingAccuracySeekBar.progress)}ft"
+            recordingAccuracyValue.text = "${getMeterToFeet(recordingAccuracySeekBar.progress.toFloat())}ft"
         }
     }
 
@@ -621,7 +621,7 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
         if (kmmiRadioGroup.checkedRadioButtonId == R.id.km_radio_button) {
             recordingDistanceValue.text = "${recordingDistanceSeekbar.progress}m"
         } else {
-            recordingDistanceValue.text = "${getMeterToFeet(recordingDistanceSeekbar.progress)}ft"
+            recordingDistanceValue.text = "${getMeterToFeet(recordingDistanceSeekbar.progress.toFloat())}ft"
         }
     }
 
@@ -647,7 +647,7 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
         AppPreferences.set("RecordingInterval",recordingIntervalSeekbar.progress)
 
         // 現在設定されている色を取得
-        val c = GetBackGroundColor(routeColorSample)
+        val c = routeColorSample.GetBackGroundColor()
         // 色が取得できない場合はデフォルト値を保存
         if (c != 0) {
             // 各色ごとに区分ける
@@ -664,7 +664,7 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
         }
 
         // 現在設定されている色を取得
-        val oc = GetBackGroundColor(oldRouteColorSample)
+        val oc = oldRouteColorSample.GetBackGroundColor()
 
         // 色が取得できない場合はデフォルト値を保存
         if (oc != 0){
