@@ -470,7 +470,7 @@ class GPXImportActivity: AppCompatActivity() {
                     for(i in 1 until line.size) {
                         // Names are normalised before both the lookup and the insert, so both use
                         // the same form.
-                        val tag = line[i].removeSpaceAndNewLine()
+                        val tag = removeSpaceAndNewLine(line[i])
                         if (database.gpsLogDao().getTagInfoByTagName(tag) == null) {
                             database.gpsLogDao().insertTagInfo(TagInfo(tag))
                         }
@@ -498,7 +498,7 @@ class GPXImportActivity: AppCompatActivity() {
                     // The tag name is registered even when no log is pending. The link to a log is
                     // made only while one is pending.
                     for(i in 1 until line.size) {
-                        val tag = line[i].removeSpaceAndNewLine()
+                        val tag = removeSpaceAndNewLine(line[i])
                         if (database.gpsLogDao().getTagInfoByTagName(tag) == null) {
                             database.gpsLogDao().insertTagInfo(TagInfo(tag))
                         }

@@ -318,7 +318,7 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
             ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM)
                 .setDialogTitle(R.string.route_color)
                 .setAllowPresets(false)
-                .setColor(routeColorSample.GetBackGroundColor())
+                .setColor(GetBackGroundColor(routeColorSample))
                 .setShowAlphaSlider(true)
                 .setDialogId(ROUTECOLOR_DIALOG_ID).show(this)
 
@@ -350,7 +350,7 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
             ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM)
                 .setDialogTitle(R.string.old_route_color)
                 .setAllowPresets(false)
-                .setColor(oldRouteColorSample.GetBackGroundColor())
+                .setColor(GetBackGroundColor(oldRouteColorSample))
                 .setShowAlphaSlider(true)
                 .setDialogId(OLDROUTECOLOR_DIALOG_ID).show(this)
         }
@@ -511,7 +511,7 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
 
         // オールログ分割数
         allLogPartition = findViewById(R.id.all_log_partition_editText)
-        allLogPartition.text = (AppPreferences.get("ShowAllLogPartition") as Int).toString().toEditable()
+        allLogPartition.text = toEditable((AppPreferences.get("ShowAllLogPartition") as Int).toString())
 
         allLogPartition.setOnKeyListener { _, keyCode, _ ->
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
@@ -531,7 +531,7 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
                 // Input that does not parse as an Int is replaced with the stored value, so the
                 // field never keeps non-numeric text after losing focus.
                 if(allLogPartition.text.toString().toIntOrNull() == null){
-                    allLogPartition.text = (AppPreferences.get("ShowAllLogPartition") as Int).toString().toEditable()
+                    allLogPartition.text = toEditable((AppPreferences.get("ShowAllLogPartition") as Int).toString())
                 }
             }
         }
@@ -647,7 +647,7 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
         AppPreferences.set("RecordingInterval",recordingIntervalSeekbar.progress)
 
         // 現在設定されている色を取得
-        val c = routeColorSample.GetBackGroundColor()
+        val c = GetBackGroundColor(routeColorSample)
         // 色が取得できない場合はデフォルト値を保存
         if (c != 0) {
             // 各色ごとに区分ける
@@ -664,7 +664,7 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
         }
 
         // 現在設定されている色を取得
-        val oc = oldRouteColorSample.GetBackGroundColor()
+        val oc = GetBackGroundColor(oldRouteColorSample)
 
         // 色が取得できない場合はデフォルト値を保存
         if (oc != 0){

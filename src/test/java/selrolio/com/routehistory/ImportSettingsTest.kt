@@ -51,7 +51,6 @@ import java.io.FileOutputStream
 import java.io.OutputStreamWriter
 import java.io.StringReader
 import java.util.TimeZone
-import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class ImportSettingsTest {
@@ -64,24 +63,6 @@ class ImportSettingsTest {
         // FileProvider keeps the roots of the first test's files dir
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     }
-
-    private fun <T> io(block: () -> T): T {
-        var result: T? = null
-        thread { result = block() }.join()
-        @Suppress("UNCHECKED_CAST")
-        return result as T
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(500) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
-
-    private fun point(lat: Double, lon: Double, time: Long) = LocationData(10.5, lat, lon, time)
 
     /** the app's own GPX writer, as the log view exports a log with its metadata */
     private fun writeGpx(file: File, title: String, memo: String, groupId: Int, tags: List<String>, points: List<LocationData>) {
