@@ -61,6 +61,7 @@ class GPSLogListActivity : AppCompatActivity() {
         gpsLogList.adapter = RecyclerViewAdapter(list).apply {
             setOnItemClickListener(object : RecyclerViewAdapter.onItemClickListener {
                 override fun onClickRow(position: Int) {
+                    if (position >= 0) startActivity(Intent(this@GPSLogListActivity, GPSLogViewActivity::class.java).putExtra("selrolio.com.routehistory.id", list[position].id))
                 }
 
                 override fun onLongClickRow(position: Int) {
