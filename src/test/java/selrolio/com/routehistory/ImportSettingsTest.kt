@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
 import com.opencsv.CSVReader
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -57,11 +58,15 @@ class ImportSettingsTest {
     private val context = RuntimeEnvironment.getApplication()
     private val dao get() = AppDatabase.getInstance(context)!!.gpsLogDao()
 
+    @Before
+    fun setUp() {
+        // FileProvider keeps the roots of the files dir of the first test that used it
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+    }
+
     @After
     fun tearDown() {
         AppDatabase.destoryInstance()
-        // FileProvider keeps the roots of the first test's files dir
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     }
 
     /** the app's own GPX writer, as the log view exports a log with its metadata */
