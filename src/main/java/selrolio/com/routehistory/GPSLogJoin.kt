@@ -128,7 +128,7 @@ class GPSLogJoin: AppCompatActivity(), OnMapReadyCallback {
         findViewById<ImageView>(R.id.maptype_change).setOnClickListener {
             // Ignored until onMapReady has supplied the map.
             if (this::map.isInitialized) {
-                ChangeMapType(map)
+                map.ChangeMapType()
             }
         }
         findViewById<ImageView>(R.id.set_waypoint).setOnClickListener {
@@ -342,7 +342,7 @@ class GPSLogJoin: AppCompatActivity(), OnMapReadyCallback {
     fun updateList() {
         thread {
             val r = database.gpsLogDao().getAllListNoMemo()
-            selectLogList.clear()
+            val rows = ArrayList<SelectLogJoinListData>()
             val date = getSimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault())
             for (log in r) {
                 // The log being recorded right now cannot be joined.
@@ -356,8 +356,14 @@ class GPSLogJoin: AppCompatActivity(), OnMapReadyCallback {
                     } else {
                         logItem.title = title
                     }
-                    selectLogList.add(logItem)
+                    rows.add(logItem)
                 }
+            }
+            // The rows read here are handed to the list on the main thread, which then shows them.
+            handler.post {
+                selectLogList.clear()
+                selectLogList.addAll(rows)
+                viewAdapter.notifyDataSetChanged()
             }
         }
     }
@@ -614,7 +620,7 @@ class GPSLogJoin: AppCompatActivity(), OnMapReadyCallback {
                 LogJoinViewGPSLog(
                     id = it,
                     locations = ArrayList<LocationData>(tempLocationData),
-                    color = 0
+                    lineColor = 0
                 )
             )
 
@@ -661,13 +667,13 @@ class GPSLogJoin: AppCompatActivity(), OnMapReadyCallback {
                 .setMessage(resources.getString(R.string.log_join_error1))
                 .setPositiveButton(resources.getString(R.string.ok)) { _, _ -> }
                 .show()
-        } else if (viewAdapter.selectedItemCount <= 0) {
+        } else if (viewAdapter.getSelectedItemCount() <= 0) {
             AlertDialog.Builder(this)
                 .setTitle(resources.getString(R.string.confirmation))
                 .setMessage(resources.getString(R.string.log_join_error2))
                 .setPositiveButton(resources.getString(R.string.ok)) { _, _ -> }
                 .show()
-        } else if (viewAdapter.selectedItemCount == 1) {
+        } else if (viewAdapter.getSelectedItemCount() == 1) {
             AlertDialog.Builder(this)
                 .setTitle(resources.getString(R.string.confirmation))
                 .setMessage(resources.getString(R.string.log_join_error3))

@@ -1,5 +1,6 @@
 package selrolio.com.routehistory
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.view.Menu
@@ -50,6 +51,10 @@ class GPSLogListActivity : AppCompatActivity() {
 
         adView = findViewById(R.id.adView)
         adView.loadAd(AdRequest.Builder().build())
+
+        findViewById<View>(R.id.show_all_button).setOnClickListener {
+            startActivity(Intent(this, GPSLogAllViewActivity::class.java))
+        }
 
         gpsLogList = findViewById(R.id.gps_log_list)
         gpsLogList.layoutManager = LinearLayoutManager(this)
@@ -152,6 +157,10 @@ class GPSLogListActivity : AppCompatActivity() {
             R.id.sort_distance_asc -> SortType.DistanceASC
             R.id.sort_time_desc -> SortType.TimeDESC
             R.id.sort_time_asc -> SortType.TimeASC
+            R.id.menu_join -> {
+                startActivity(Intent(this, GPSLogJoin::class.java))
+                return true
+            }
             else -> return super.onOptionsItemSelected(item)
         }
         AppPreferences["SortType"] = sortType.type

@@ -51,12 +51,12 @@ class SelectTagDialog : DialogFragment() {
             selectedTags.addAll(arguments?.getSerializable(TAGDATA) as ArrayList<TagInfo>)
 
             selectedTagsViewAdapter = TagsRecyclerViewAdapter(selectedTags).also {
-                it.setTagsItemClickListener(object : TagsRecyclerViewAdapter.TagsItemClickListener {
+                it.tagsItemClickListener = object : TagsRecyclerViewAdapter.TagsItemClickListener {
                     override fun onClick(position: Int, tagName: String) {
                         unselectTag(position, tagName)
                     }
                     override fun onLongClick(position: Int, tagName: String) {}
-                })
+                }
             }
 
             inflatedView.findViewById<RecyclerView>(R.id.selected_tag_list).also {
@@ -74,12 +74,12 @@ class SelectTagDialog : DialogFragment() {
             th.join()
 
             tagsViewAdapter = TagsRecyclerViewAdapter(tagInfoList).also {
-                it.setTagsItemClickListener(object : TagsRecyclerViewAdapter.TagsItemClickListener {
+                it.tagsItemClickListener = object : TagsRecyclerViewAdapter.TagsItemClickListener {
                     override fun onClick(position: Int, tagName: String) {
                         selectTag(tagName)
                     }
                     override fun onLongClick(position: Int, tagName: String) {}
-                })
+                }
             }
 
             inflatedView.findViewById<RecyclerView>(R.id.tag_list).also {
