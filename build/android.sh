@@ -25,7 +25,7 @@ for kind in main test; do
         out="$target/classes"; [ $kind = test ] && out="$target/aar-test-classes"
         for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
             [ -e "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/*'
-            # Kotlin finds top-level functions (e.g. core-ktx's toBitmap) through the module files
+            # Kotlin finds a library's top-level functions (core-ktx toBitmap) through its .kotlin_module
             [ -e "$jar" ] && { unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$out" 2>/dev/null || true; }
         done
         for c in $classes_only; do [[ $name == $c-* ]] && rm -rf "$dir/res" "$dir/R.txt"; done
