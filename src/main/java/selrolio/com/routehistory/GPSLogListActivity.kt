@@ -52,6 +52,10 @@ class GPSLogListActivity : AppCompatActivity() {
         adView = findViewById(R.id.adView)
         adView.loadAd(AdRequest.Builder().build())
 
+        findViewById<View>(R.id.add_button).setOnClickListener {
+            startActivity(Intent(this, GPSLoggerActivity::class.java))
+        }
+
         findViewById<View>(R.id.show_all_button).setOnClickListener {
             startActivity(Intent(this, GPSLogAllViewActivity::class.java))
         }

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import selrolio.com.routehistory.Dialog.SelectTagDialog
@@ -43,13 +42,11 @@ import selrolio.com.routehistory.functions.getHHmmssString
 import selrolio.com.routehistory.global.AppPreferences
 import java.io.File
 import java.util.Calendar
-import kotlin.concurrent.thread
 
 /**
  * All logs on one map (search, pick and colours, overlay, share) and joining logs, opened from the list.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
 class AllViewJoinTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val dao get() = AppDatabase.getInstance(app)!!.gpsLogDao()
@@ -61,26 +58,11 @@ class AllViewJoinTest {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
-    private fun <T> io(block: () -> T): T {
-        var result: Result<T>? = null
-        thread { result = runCatching(block) }.join()
-        return result!!.getOrThrow()
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
     private fun time(day: Int, hour: Int, minute: Int = 0): Long =
         Calendar.getInstance().apply { set(2024, Calendar.MARCH, day, hour, minute, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
 
     /** A log with one point a second, 100 m, and its tags. */
-    private fun storeLog(id: String, start: Long, lats: List<Double>, memo: String = "", tags: List<String> = listOf(), waypoint: Boolean = false) = io {
+    private fun store(id: String, start: Long, lats: List<Double>, memo: String = "", tags: List<String> = listOf(), waypoint: Boolean = false) = io {
         dao.insertAll(GPSLog(id, ArrayList(), start, start + lats.size * 1000L, 100f, 1, id, lats.size * 1000L, memo))
         lats.forEachIndexed { i, lat -> dao.insertGPSLocation(GPSLocation(id, i, LocationData(10.0, lat, 139.0 + i * 0.01, start + i * 1000L))) }
         tags.forEach { dao.insertGPSTag(GPSTag(id, it, start)) }
@@ -112,7 +94,7 @@ class AllViewJoinTest {
     /** Waits for the activity started with [code]; other starts recorded before it are skipped. */
     private fun startedFor(activity: Activity, code: Int): ShadowActivity.IntentForResult {
         var started: ShadowActivity.IntentForResult? = null
-        waitUntil {
+        waitUntil(30000) {
             while (started?.requestCode != code) started = shadowOf(activity).nextStartedActivityForResult ?: break
             started?.requestCode == code
         }
@@ -124,8 +106,8 @@ class AllViewJoinTest {
     @Test
     fun allLogsAreDrawnInTheRouteColourWithTotalsWaypointsAndMapType() {
         AppPreferences["AllViewAutoLoadFlag"] = true
-        storeLog("A", time(1, 10), listOf(35.0, 35.1), waypoint = true)
-        storeLog("B", time(2, 10), listOf(34.0, 34.2))
+        store("A", time(1, 10), listOf(35.0, 35.1), waypoint = true)
+        store("B", time(2, 10), listOf(34.0, 34.2))
         val activity = openAllView()
         val map = mapOf(activity.mapFragment)
         waitUntil { map.polylines.size == 2 }
@@ -147,7 +129,7 @@ class AllViewJoinTest {
     fun partitionDrawsOnlyEveryNthPoint() {
         AppPreferences["AllViewAutoLoadFlag"] = true
         AppPreferences["ShowAllLogPartition"] = 3
-        storeLog("A", time(1, 10), (0..6).map { 35.0 + it * 0.01 })
+        store("A", time(1, 10), (0..6).map { 35.0 + it * 0.01 })
         val map = mapOf(openAllView().mapFragment)
         waitUntil { map.polylines.size == 1 }
         // points no 1 and 4 (no % 3 == 1)
@@ -156,9 +138,9 @@ class AllViewJoinTest {
 
     @Test
     fun searchNarrowsByDateAndTagsThroughTheGivenQuery() {
-        storeLog("A", time(1, 10), listOf(35.0), tags = listOf("run"))
-        storeLog("B", time(5, 10), listOf(34.0))
-        storeLog("C", time(10, 10), listOf(33.0), tags = listOf("run"))
+        store("A", time(1, 10), listOf(35.0), tags = listOf("run"))
+        store("B", time(5, 10), listOf(34.0))
+        store("C", time(10, 10), listOf(33.0), tags = listOf("run"))
         io { dao.insertTagInfo(TagInfo("run")) }
         val activity = openAllView()
         val map = mapOf(activity.mapFragment)
@@ -187,9 +169,9 @@ class AllViewJoinTest {
     @Test
     fun searchEndDayRunsTo235959() {
         // the given query compares the group with the memo, and takes the end date only together with it
-        storeLog("D", time(4, 12), listOf(36.0))
-        storeLog("B", time(5, 23, 30), listOf(34.0), memo = "1")
-        storeLog("C", time(6, 0, 30), listOf(33.0), memo = "1")
+        store("D", time(4, 12), listOf(36.0))
+        store("B", time(5, 23, 30), listOf(34.0), memo = "1")
+        store("C", time(6, 0, 30), listOf(33.0), memo = "1")
         val activity = openAllView()
         val map = mapOf(activity.mapFragment)
         activity.searchEnd.text = "2024-3-5"
@@ -200,8 +182,8 @@ class AllViewJoinTest {
 
     @Test
     fun pickedLogsAreDrawnInTheirColoursBehindThePremiumCheck() {
-        storeLog("A", time(1, 10), listOf(35.0))
-        storeLog("B", time(2, 10), listOf(34.0))
+        store("A", time(1, 10), listOf(35.0))
+        store("B", time(2, 10), listOf(34.0))
         val activity = openAllView()
         val map = mapOf(activity.mapFragment)
         waitUntil { activity.findViewById<Toolbar>(R.id.my_toolbar).menu.findItem(R.id.selectButton) != null }
@@ -230,8 +212,8 @@ class AllViewJoinTest {
     @Test
     fun addOpensTheLoggerWithTheShownLogs() {
         AppPreferences["AllViewAutoLoadFlag"] = true
-        storeLog("A", time(1, 10), listOf(35.0))
-        storeLog("B", time(2, 10), listOf(34.0))
+        store("A", time(1, 10), listOf(35.0))
+        store("B", time(2, 10), listOf(34.0))
         val activity = openAllView()
         val map = mapOf(activity.mapFragment)
         waitUntil { map.polylines.size == 2 }
@@ -244,7 +226,7 @@ class AllViewJoinTest {
     @Test
     fun shareSendsTheMapSnapshotAndRemovesItOnReturn() {
         AppPreferences["AllViewAutoLoadFlag"] = true
-        storeLog("A", time(1, 10), listOf(35.0, 35.1))
+        store("A", time(1, 10), listOf(35.0, 35.1))
         val activity = openAllView()
         val map = mapOf(activity.mapFragment)
         waitUntil { map.polylines.size == 1 }
@@ -262,9 +244,9 @@ class AllViewJoinTest {
 
     @Test
     fun joinWritesThePickedLogsInOrderForACredit() {
-        storeLog("A", time(1, 10), listOf(35.0, 35.1), waypoint = true)
-        storeLog("B", time(2, 10), listOf(34.0))
-        storeLog("C", time(3, 10), listOf(33.0, 33.1))
+        store("A", time(1, 10), listOf(35.0, 35.1), waypoint = true)
+        store("B", time(2, 10), listOf(34.0))
+        store("C", time(3, 10), listOf(33.0, 33.1))
         val intent = openFromList { shadowOf(it).clickMenuItem(R.id.menu_join) }
         val join = Robolectric.buildActivity(GPSLogJoin::class.java, intent).setup().get()
         val map = mapOf(join.mapFragment)
