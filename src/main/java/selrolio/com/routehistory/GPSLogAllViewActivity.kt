@@ -367,7 +367,7 @@ class GPSLogAllViewActivity : AppCompatActivity(), OnMapReadyCallback, SelectTag
         //マップタイプの変更
         findViewById<ImageView>(R.id.maptype_change).setOnClickListener {
             if(this::map.isInitialized){
-                map.ChangeMapType()
+                ChangeMapType(map)
                 changeMapTextColor()
             }
         }
@@ -926,7 +926,7 @@ class GPSLogAllViewActivity : AppCompatActivity(), OnMapReadyCallback, SelectTag
             // to innerJoin before loading.
             if(searchSelectedTags.size > 0){
                 targetIds.addAll(database.gpsLogDao().getGPSTagToLogIdByTagNameList(searchSelectedTags.map { it.tagName }.toList()))
-                loadGPSLogs(targetIds.innerJoin(logId).toList())
+                loadGPSLogs(innerJoin(targetIds,logId).toList())
             }
             else{
                 loadGPSLogs(logId)

@@ -128,7 +128,7 @@ class GPSLogJoin: AppCompatActivity(), OnMapReadyCallback {
         findViewById<ImageView>(R.id.maptype_change).setOnClickListener {
             // Ignored until onMapReady has supplied the map.
             if (this::map.isInitialized) {
-                map.ChangeMapType()
+                ChangeMapType(map)
             }
         }
         findViewById<ImageView>(R.id.set_waypoint).setOnClickListener {
