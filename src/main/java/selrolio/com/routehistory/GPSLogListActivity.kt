@@ -59,6 +59,10 @@ class GPSLogListActivity : AppCompatActivity() {
             startActivity(Intent(this, GPSLoggerActivity::class.java))
         }
 
+        findViewById<View>(R.id.show_all_button).setOnClickListener {
+            startActivity(Intent(this, GPSLogAllViewActivity::class.java))
+        }
+
         gpsLogList = findViewById(R.id.gps_log_list)
         gpsLogList.layoutManager = LinearLayoutManager(this)
         gpsLogList.adapter = RecyclerViewAdapter(list).apply {
@@ -173,6 +177,10 @@ class GPSLogListActivity : AppCompatActivity() {
             R.id.menu_settings -> { startActivity(Intent(this, Settings::class.java)); return true }
             R.id.menu_backup -> { startActivity(Intent(this, BackupActivity::class.java)); return true }
             R.id.menu_import -> { startActivity(Intent(this, GPXImportActivity::class.java)); return true }
+            R.id.menu_join -> {
+                startActivity(Intent(this, GPSLogJoin::class.java))
+                return true
+            }
             else -> return super.onOptionsItemSelected(item)
         }
         AppPreferences["SortType"] = sortType.type
