@@ -1,15 +1,10 @@
 #!/usr/bin/env bash
 # Android part of the Maven build: unpacks the AARs, runs Debian's aapt (R classes + resource package)
 # and writes Robolectric's test_config.properties. Called by exec-maven-plugin in the initialize phase.
-# Args: <basedir> <target dir> [files of src/main/java left out of the build, space-separated]
+# Args: <basedir> <target dir>
 set -euo pipefail
-base=$1; target=$2; excluded=${3:-}
+base=$1; target=$2
 cd "$base"
-
-# Sources: src/main/java less the files that don't compile yet
-rm -rf "$target/main-src"; mkdir -p "$target/main-src"
-cp -r src/main/java/. "$target/main-src/"
-for f in $excluded; do rm -f "$target/main-src/$f"; done
 
 # AARs: classes into the class paths, resources beside them
 classes_only=$(grep -v '^#' build/aar-classes-only.txt || true)

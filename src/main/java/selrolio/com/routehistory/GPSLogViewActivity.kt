@@ -1900,8 +1900,7 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
             return
         }
 
-        // joined when the cloud part brings CreateCloudUploadFileAction into the build:
-        // thread(block = CreateCloudUploadFileAction(userId, this, groupId))
+        thread(block = CreateCloudUploadFileAction(userId, this, groupId))
 
     }
 
