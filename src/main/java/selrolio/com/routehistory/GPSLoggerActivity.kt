@@ -218,6 +218,8 @@ class GPSLoggerActivity : AppCompatActivity(), OnMapReadyCallback, RegisterWaypo
         if (shareLocationListener != null) {
             shareLocationReference?.removeEventListener(shareLocationListener!!)
         }
+        // The polling belongs to this screen; a new screen starts its own.
+        removeFreeShareLocations()
         LocalBroadcastManager.getInstance(this).unregisterReceiver(locationUpdateReceiver)
         // The last fix is stored as strings. If there was no fix, the previously saved values
         // stay.

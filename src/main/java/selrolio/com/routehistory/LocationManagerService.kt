@@ -282,11 +282,11 @@ class LocationManagerService : Service() {
                     handler.postDelayed(autoSave, autoSaveTime)
             }
 
-            // The share chain reschedules itself only when a user is signed in and a fix has been
-            // accepted. Otherwise it stops until it is started again.
+            // The share chain reschedules itself while a user is signed in, and sends once a fix
+            // has been accepted.
             shareLocation = Runnable {
-                if (Start.auth.currentUser != null && lastSendLocation != null) {
-                    sendLocation()
+                if (Start.auth.currentUser != null) {
+                    if (lastSendLocation != null) sendLocation()
                     startDelayShareLocation()
                 }
             }

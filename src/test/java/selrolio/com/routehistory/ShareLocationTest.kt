@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
@@ -49,6 +50,7 @@ class ShareLocationTest {
     private val rtdb get() = Firebase.database.reference
     private var lat = 35.0
     private var time = System.currentTimeMillis()
+    private lateinit var controller: ActivityController<GPSLoggerActivity>
 
     @Before
     fun setUp() {
@@ -110,7 +112,8 @@ class ShareLocationTest {
         val service = Robolectric.buildService(LocationManagerService::class.java).create().startCommand(0, 1).get()
         shadowOf(context).setComponentNameAndServiceForBindService(
             ComponentName(context, LocationManagerService::class.java), service.onBind(Intent()))
-        val activity = Robolectric.buildActivity(GPSLoggerActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(GPSLoggerActivity::class.java).setup()
+        val activity = controller.get()
         idle()
         shadowOf(activity).clickMenuItem(R.id.shareLocationSettings)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.share_location_settings).visibility)
@@ -263,11 +266,14 @@ class ShareLocationTest {
         paidMember()
         val room = roomOf(owner, "1234")
         val activity = openSharePanel()
-        fix()
 
+        // sharing starts before the first fix; the service sends it at the chosen interval (5 minutes)
         activity.enter(room, "1234")
         assertTrue(activity.sharing())
         assertNull(value("rooms/$room/users/$owner"))
+        fix()
+        assertNull(value("rooms/$room/locations/$owner"))
+        minutes(5)
         assertEquals(lat, value("rooms/$room/locations/$owner/lat"))
 
         // a member joins on another device: the cloud member's listener shows it at once
@@ -284,5 +290,25 @@ class ShareLocationTest {
         assertNull(value("rooms/$room/locations/$owner"))
         assertEquals(owner, value("rooms/$room/owner"))
         assertTrue(activity.pins().isEmpty())
+    }
+
+    @Test
+    fun recreatedLoggerKeepsSharingAndPollsOnlyOnItsOwnScreen() {
+        val owner = signIn("owner@example.com")
+        val room = roomOf(owner, "1234")
+        signIn("member@example.com")
+        val old = openSharePanel()
+        fix()
+        old.enter(room, "1234")
+
+        controller.recreate()
+        idle()
+        val activity = controller.get()
+        assertTrue(activity.sharing())
+        assertEquals(1L, count(room))
+        otherDeviceSends("owner@example.com", room, 34.5, 135.5, time + 86400000)
+        minutes(15)
+        assertEquals(1, activity.pins().size)
+        assertTrue(old.pins().isEmpty())
     }
 }
