@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import selrolio.com.routehistory.adapter.GPSLogListData
 import selrolio.com.routehistory.adapter.RecyclerViewAdapter
+import selrolio.com.routehistory.cloud.Cloud
 import selrolio.com.routehistory.data.db.AppDatabase
 import selrolio.com.routehistory.functions.checkNoAds
 import selrolio.com.routehistory.functions.getDateTime
@@ -22,7 +23,9 @@ import selrolio.com.routehistory.functions.getDistanceString
 import selrolio.com.routehistory.functions.getHHmmssString
 import selrolio.com.routehistory.global.AppPreferences
 import selrolio.com.routehistory.global.SortType
+import selrolio.com.routehistory.global.Start
 import selrolio.com.routehistory.global.getGroupIdStringById
+import selrolio.com.routehistory.walkthrough.CloudWalkthrough
 
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -56,6 +59,10 @@ class GPSLogListActivity : AppCompatActivity() {
             startActivity(Intent(this, GPSLoggerActivity::class.java))
         }
 
+        findViewById<View>(R.id.show_all_button).setOnClickListener {
+            startActivity(Intent(this, GPSLogAllViewActivity::class.java))
+        }
+
         gpsLogList = findViewById(R.id.gps_log_list)
         gpsLogList.layoutManager = LinearLayoutManager(this)
         gpsLogList.adapter = RecyclerViewAdapter(list).apply {
@@ -68,6 +75,15 @@ class GPSLogListActivity : AppCompatActivity() {
                     if (position >= 0) deleteLog(list[position])
                 }
             })
+        }
+
+        // サインイン済みならクラウドのホーム、未サインインならクラウドの説明(サインイン)へ
+        findViewById<View>(R.id.cloud_button).setOnClickListener {
+            if (Start.auth.currentUser != null) {
+                startActivity(Intent(applicationContext, Cloud::class.java))
+            } else {
+                startActivity(Intent(applicationContext, CloudWalkthrough::class.java))
+            }
         }
     }
 
@@ -158,6 +174,13 @@ class GPSLogListActivity : AppCompatActivity() {
             R.id.sort_distance_asc -> SortType.DistanceASC
             R.id.sort_time_desc -> SortType.TimeDESC
             R.id.sort_time_asc -> SortType.TimeASC
+            R.id.menu_settings -> { startActivity(Intent(this, Settings::class.java)); return true }
+            R.id.menu_backup -> { startActivity(Intent(this, BackupActivity::class.java)); return true }
+            R.id.menu_import -> { startActivity(Intent(this, GPXImportActivity::class.java)); return true }
+            R.id.menu_join -> {
+                startActivity(Intent(this, GPSLogJoin::class.java))
+                return true
+            }
             else -> return super.onOptionsItemSelected(item)
         }
         AppPreferences["SortType"] = sortType.type

@@ -153,7 +153,7 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
         } else if (AppPreferences.get(AppPreferences.AppPreferenceKeys.KmMi.name) as Int == 0) {
             recordingAccuracyValue.text = "${recordingAccuracySeekBar.progress}m"
         } else {
-            recordingAccuracyValue.text = "${getMeterToFeet(recordingAccuracySeekBar.progress)}ft"
+            recordingAccuracyValue.text = "${getMeterToFeet(recordingAccuracySeekBar.progress.toFloat())}ft"
         }
 
         // シークバーの値が変化したらリアルタイムに表示させる
@@ -218,7 +218,7 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
         if (AppPreferences.get(AppPreferences.AppPreferenceKeys.KmMi.name) as Int == 0) {
             recordingDistanceValue.text = "${recordingDistanceSeekbar.progress}m"
         } else {
-            recordingDistanceValue.text = "${getMeterToFeet(recordingDistanceSeekbar.progress)}ft"
+            recordingDistanceValue.text = "${getMeterToFeet(recordingDistanceSeekbar.progress.toFloat())}ft"
         }
 
         // シークバーの値が変化したらリアルタイムに表示させる
@@ -612,7 +612,7 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
         } else if (kmmiRadioGroup.checkedRadioButtonId == R.id.km_radio_button) {
             recordingAccuracyValue.text = "${recordingAccuracySeekBar.progress}m"
         } else {
-            recordingAccuracyValue.text = "${getMeterToFeet(recordingAccuracySeekBar.progress)}ft"
+            recordingAccuracyValue.text = "${getMeterToFeet(recordingAccuracySeekBar.progress.toFloat())}ft"
         }
     }
 
@@ -621,7 +621,7 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
         if (kmmiRadioGroup.checkedRadioButtonId == R.id.km_radio_button) {
             recordingDistanceValue.text = "${recordingDistanceSeekbar.progress}m"
         } else {
-            recordingDistanceValue.text = "${getMeterToFeet(recordingDistanceSeekbar.progress)}ft"
+            recordingDistanceValue.text = "${getMeterToFeet(recordingDistanceSeekbar.progress.toFloat())}ft"
         }
     }
 
