@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity
 import selrolio.com.routehistory.Extension.removeSpaceAndNewLine
 import selrolio.com.routehistory.OriginalClass.GPXParser
 import selrolio.com.routehistory.data.GPSLocation
+import selrolio.com.routehistory.data.GPSLocationsSize
 import selrolio.com.routehistory.data.GPSLog
 import selrolio.com.routehistory.data.GPSTag
 import selrolio.com.routehistory.data.GPSWaypoint
@@ -124,6 +125,7 @@ class GPXImportActivity: AppCompatActivity() {
                                 for(i in it.gpsLog.locations.indices){
                                     database.gpsLogDao().insertGPSLocation(GPSLocation(it.gpsLog.id,i,it.gpsLog.locations[i]))
                                 }
+                                database.gpsLogDao().insertGPSLocationsSize(GPSLocationsSize(it.gpsLog.id, it.gpsLog.locations.size, it.gpsLog.locations.size - 1))
                                 for(waypoint in it.waypoints){
                                     database.gpsLogDao().insertGPSWaypoint(waypoint)
                                 }
@@ -200,6 +202,7 @@ class GPXImportActivity: AppCompatActivity() {
                                     for (i in it.gpsLog.locations.indices) {
                                         database.gpsLogDao().insertGPSLocation(GPSLocation(it.gpsLog.id,i,it.gpsLog.locations[i]))
                                     }
+                                    database.gpsLogDao().insertGPSLocationsSize(GPSLocationsSize(it.gpsLog.id, it.gpsLog.locations.size, it.gpsLog.locations.size - 1))
                                     for (waypoint in it.waypoints) {
                                         database.gpsLogDao().insertGPSWaypoint(waypoint)
                                     }
@@ -437,6 +440,7 @@ class GPXImportActivity: AppCompatActivity() {
                             database.gpsLogDao()
                                 .insertGPSLocation(GPSLocation(log.id, i, log.locations[i]))
                         }
+                        database.gpsLogDao().insertGPSLocationsSize(GPSLocationsSize(log.id, log.locations.size, log.locations.size - 1))
                         for (waypoint in waypoints) {
                             database.gpsLogDao().insertGPSWaypoint(waypoint)
                         }
@@ -575,6 +579,7 @@ class GPXImportActivity: AppCompatActivity() {
                             database.gpsLogDao()
                                 .insertGPSLocation(GPSLocation(log.id, i, log.locations[i]))
                         }
+                        database.gpsLogDao().insertGPSLocationsSize(GPSLocationsSize(log.id, log.locations.size, log.locations.size - 1))
                         for (waypoint in waypoints) {
                             database.gpsLogDao().insertGPSWaypoint(waypoint)
                         }

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 
 import selrolio.com.routehistory.OriginalClass.GPXParser
 import selrolio.com.routehistory.data.GPSLocation
+import selrolio.com.routehistory.data.GPSLocationsSize
 
 import java.io.InputStream
 
@@ -51,6 +52,7 @@ class HandleSendTextAction(intent: Intent, activity: GPSLogListActivity) :
                     )
                     counter++
                 }
+                    activity.database.gpsLogDao().insertGPSLocationsSize(GPSLocationsSize(gpxParser.gpsLog.id, lastIndex + 1, lastIndex))
 
                 } catch (e: Exception){
 

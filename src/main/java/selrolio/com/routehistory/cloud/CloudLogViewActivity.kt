@@ -46,6 +46,7 @@ import selrolio.com.routehistory.R
 import selrolio.com.routehistory.adapter.SelectedTagsRecyclerViewAdapter
 import selrolio.com.routehistory.data.FireStoreCloudStoragePrivateUsersCollLogFilesCollLogFileDoc
 import selrolio.com.routehistory.data.GPSLocation
+import selrolio.com.routehistory.data.GPSLocationsSize
 import selrolio.com.routehistory.data.GPSLog
 import selrolio.com.routehistory.data.GPSTag
 import selrolio.com.routehistory.data.GPSWaypoint
@@ -1466,6 +1467,7 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
                                 )
                             )
                         }
+                        database.gpsLogDao().insertGPSLocationsSize(GPSLocationsSize(gpsLog!!.id, gpsLog!!.locations.size, gpsLog!!.locations.size - 1))
                         for (waypoint in waypoints) {
                             database.gpsLogDao().insertGPSWaypoint(waypoint.waypoint)
                         }
