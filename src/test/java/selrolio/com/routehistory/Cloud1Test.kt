@@ -1,6 +1,7 @@
 package selrolio.com.routehistory
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -31,9 +32,11 @@ import selrolio.com.routehistory.cloud.CloudLogViewActivity
 import selrolio.com.routehistory.data.CloudGroup
 import selrolio.com.routehistory.data.FireStoreCloudStoragePrivateUsersCollLogFilesCollLogFileDocRegister
 import selrolio.com.routehistory.data.db.AppDatabase
+import selrolio.com.routehistory.functions.getUnixTime
 import selrolio.com.routehistory.global.AppPreferences
 import selrolio.com.routehistory.walkthrough.CloudWalkthrough
 import java.io.File
+import java.security.MessageDigest
 import java.time.Duration
 import java.util.UUID
 
@@ -173,7 +176,7 @@ class Cloud1Test {
         clickItem(1)
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil("the row removed") { cloud.cloudLogList.isEmpty() }
-        assertFalse(File(app.filesDir, "firebase-storage-standin").walk().any { it.name == "log1.csv" })
+        assertFalse(FirebaseStorage.getInstance().reference.child("users/$uid/private/log1.csv").getFile(File(app.cacheDir, "gone.csv")).isSuccessful)
         assertFalse(firestore.collection("cloud_storage_private_users").document(uid).collection("log_files").document("log1.csv").get().result.exists())
     }
 
@@ -198,6 +201,36 @@ class Cloud1Test {
         assertEquals("grp-$uid", AppPreferences.get("LastOpenCloudGroupID"))
         val again = Robolectric.buildActivity(Cloud::class.java).setup().get()
         assertEquals("grp-$uid", again.currentCloudGroup!!.groupId)
+    }
+
+    @Test
+    fun uploadFromLogViewStoresCsvAndDocumentAndCloudHomeListsIt() {
+        val me = signIn()
+        // the cloud-member tokens that checkCloudPaidMember reads, computed here
+        AppPreferences.getInstance(app)
+        val now = getUnixTime()
+        AppPreferences.set("ApplicationToken01", now)
+        AppPreferences.set("ApplicationToken02", String(MessageDigest.getInstance("SHA-256").digest((me + now).toByteArray(Charsets.UTF_8))))
+        val t0 = 1_700_000_000_000L
+        storeLog(AppDatabase.getInstance(app)!!, "up-$me", "Ridge walk", t0, listOf(point(35.0, 139.0, t0), point(35.001, 139.001, t0 + 60000)))
+        val intent = Intent(app, GPSLogViewActivity::class.java).putExtra("selrolio.com.routehistory.id", "up-$me")
+        val view = Robolectric.buildActivity(GPSLogViewActivity::class.java, intent).setup().get()
+        waitUntil("the log loaded") { view.isGpsLogLoad }
+
+        // share menu → upload to the cloud → the personal folder
+        view.findViewById<View>(R.id.shareButton).performClick()
+        clickItem((0 until dialog().listView.count).first { dialog().listView.getItemAtPosition(it) == app.getString(R.string.upload_to_cloud) })
+        waitUntil("the folder choice") { dialog().listView.getItemAtPosition(0) == app.getString(R.string.personal_folder) }
+        clickItem(0)
+        waitUntil("uploaded") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.upload_success) }
+        val doc = firestore.collection("cloud_storage_private_users").document(me).collection("log_files").document("up-$me.csv").get().result
+        assertEquals("Ridge walk", doc.data?.get("title"))
+        val csv = File(app.cacheDir, "got.csv")
+        FirebaseStorage.getInstance().reference.child("users/$me/private/up-$me.csv").getFile(csv).result
+        assertTrue(csv.readText().startsWith("RouteHistoryBkup"))
+
+        val cloud = Robolectric.buildActivity(Cloud::class.java).setup().get()
+        waitUntil("the upload listed") { cloud.cloudLogList.any { it.title == "Ridge walk" } }
     }
 
     /** The owner makes the group; the member is approved by the owner and lists the group under its own user. */
@@ -232,6 +265,7 @@ class Cloud1Test {
         waitUntil("left") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.leaving_success_message) }
         assertFalse(firestore.collection("users").document(member).collection("groups").document(gid).get().result.exists())
         assertNull(cloud.currentCloudGroup)
+        assertEquals(app.getString(R.string.personal_folder), cloud.toolbarTitle.text.toString())
         waitUntil("local row gone") { io { AppDatabase.getInstance(app)!!.gpsLogDao().getCloudGroup(gid) } == null }
 
         signIn("o$tag@example.com")
