@@ -10,7 +10,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
@@ -53,9 +52,7 @@ class AllViewJoinTest {
 
     @After
     fun tearDown() {
-        AppDatabase.destoryInstance()
-        // FileProvider keeps each authority's roots in a static cache; each test has its own filesDir
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        resetAppState()
     }
 
     private fun time(day: Int, hour: Int, minute: Int = 0): Long =

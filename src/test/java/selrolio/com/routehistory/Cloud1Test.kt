@@ -52,7 +52,7 @@ class Cloud1Test {
     @After
     fun tearDown() {
         FirebaseAuth.getInstance().signOut()
-        AppDatabase.destoryInstance()
+        resetAppState()
     }
 
     private fun waitUntil(what: String, condition: () -> Boolean) {

@@ -66,7 +66,7 @@ class Cloud2Test {
     @After
     fun tearDown() {
         FirebaseAuth.getInstance().signOut()
-        AppDatabase.destoryInstance()
+        resetAppState()
     }
 
     // ---- helpers ----------------------------------------------------------------------------

@@ -23,7 +23,7 @@ class DataRulesTest {
     private val context = RuntimeEnvironment.getApplication()
 
     @After
-    fun tearDown() = AppDatabase.destoryInstance()
+    fun tearDown() = resetAppState()
 
     @Test
     fun preferencesGiveTypedDefaultsAndKeepEachTypeApart() {

@@ -13,12 +13,10 @@ import android.widget.SeekBar
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.content.FileProvider
 import org.robolectric.RuntimeEnvironment
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
 import com.opencsv.CSVReader
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -58,15 +56,9 @@ class ImportSettingsTest {
     private val context = RuntimeEnvironment.getApplication()
     private val dao get() = AppDatabase.getInstance(context)!!.gpsLogDao()
 
-    @Before
-    fun setUp() {
-        // FileProvider keeps the roots of the files dir of the first test that used it
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
-    }
-
     @After
     fun tearDown() {
-        AppDatabase.destoryInstance()
+        resetAppState()
     }
 
     /** the app's own GPX writer, as the log view exports a log with its metadata */

@@ -24,7 +24,7 @@ class LogListTest {
     private val db get() = AppDatabase.getInstance(context)!!
 
     @After
-    fun tearDown() = AppDatabase.destoryInstance()
+    fun tearDown() = resetAppState()
 
     private fun open(): GPSLogListActivity = Robolectric.buildActivity(GPSLogListActivity::class.java).setup().get()
 

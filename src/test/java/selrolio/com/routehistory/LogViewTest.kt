@@ -45,7 +45,7 @@ class LogViewTest {
 
     @After
     fun tearDown() {
-        AppDatabase.destoryInstance()
+        resetAppState()
     }
 
     private fun <T> io(block: () -> T): T {

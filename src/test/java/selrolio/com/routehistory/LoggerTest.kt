@@ -61,7 +61,7 @@ class LoggerTest {
         LocationManagerService.apply {
             loggingState = LoggingState.stop; gpsLog = null; locationList = ArrayList(); nowRecordingUUID = ""; ServiceState = false
         }
-        AppDatabase.destoryInstance()
+        resetAppState()
     }
 
     private fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {

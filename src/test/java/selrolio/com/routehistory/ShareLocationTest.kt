@@ -66,7 +66,7 @@ class ShareLocationTest {
         }
         rtdb.removeValue()
         auth.signOut()
-        AppDatabase.destoryInstance()
+        resetAppState()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

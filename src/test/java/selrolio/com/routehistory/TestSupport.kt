@@ -1,6 +1,7 @@
 package selrolio.com.routehistory
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import org.robolectric.Shadows.shadowOf
 import selrolio.com.routehistory.data.GPSLocation
 import selrolio.com.routehistory.data.GPSLog
@@ -9,6 +10,12 @@ import selrolio.com.routehistory.data.LocationData
 import selrolio.com.routehistory.data.TagInfo
 import selrolio.com.routehistory.data.db.AppDatabase
 import kotlin.concurrent.thread
+
+/** Forgets what one test leaves in the app's process-wide singletons: the database and FileProvider's roots (each test has its own filesDir). */
+fun resetAppState() {
+    AppDatabase.destoryInstance()
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+}
 
 /** Runs the main looper until the condition holds (work posted from the app's worker threads). */
 fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
