@@ -1,17 +1,9 @@
 package selrolio.com.routehistory.walkthrough
 
-import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import selrolio.com.routehistory.R
 
 /**
  * クラウド説明のページ01
  */
-class CloudWalkthrough01 : Fragment() {
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.activity_cloud_walkthrouhg01, container, false)
-    }
-}
+class CloudWalkthrough01 : Fragment(R.layout.activity_cloud_walkthrouhg01)
