@@ -14,6 +14,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.doOnLayout
 import selrolio.com.routehistory.Extension.removeSpaceAndNewLine
 import selrolio.com.routehistory.OriginalClass.GPXParser
 import selrolio.com.routehistory.data.GPSLocation
@@ -238,10 +239,12 @@ class GPXImportActivity: AppCompatActivity() {
                                 // getLineTop(lineCount) is the bottom of the whole text. When it
                                 // passes the view height, the view scrolls by the difference so
                                 // the newest line shows. For example, a text bottom of 900 px in a
-                                // 600 px view scrolls to 300.
-                                val scrollAmount: Int = messageText.layout.getLineTop(messageText.lineCount) - messageText.height
-                                if (messageText.layout.getLineTop(messageText.lineCount) >= messageText.height) {
-                                    messageText.scrollTo(0, scrollAmount)
+                                // 600 px view scrolls to 300. The text view's layout exists only after its layout pass.
+                                messageText.doOnLayout {
+                                    val scrollAmount: Int = messageText.layout.getLineTop(messageText.lineCount) - messageText.height
+                                    if (messageText.layout.getLineTop(messageText.lineCount) >= messageText.height) {
+                                        messageText.scrollTo(0, scrollAmount)
+                                    }
                                 }
                         }
                     }
@@ -252,9 +255,11 @@ class GPXImportActivity: AppCompatActivity() {
             // result line.
             handler.post {
                 messageText.text = messageText.text.toString() + "\n" + resources.getString(R.string.message_finish_import)
-                val scrollAmount: Int = messageText.layout.getLineTop(messageText.lineCount) - messageText.height
-                if (messageText.layout.getLineTop(messageText.lineCount) >= messageText.height) {
-                    messageText.scrollTo(0, scrollAmount)
+                messageText.doOnLayout {
+                    val scrollAmount: Int = messageText.layout.getLineTop(messageText.lineCount) - messageText.height
+                    if (messageText.layout.getLineTop(messageText.lineCount) >= messageText.height) {
+                        messageText.scrollTo(0, scrollAmount)
+                    }
                 }
                 closeButton.visibility = View.VISIBLE
                 selectButton.visibility = View.VISIBLE

@@ -13,6 +13,7 @@ import android.widget.SeekBar
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
 import com.opencsv.CSVReader
@@ -132,6 +133,24 @@ class ImportSettingsTest {
         assertEquals("Summit", io { dao.getWaypointsById(log.id) }.single().name)
         assertEquals(setOf("run", "hill"), io { dao.getGPSLogTagsByLogId(log.id) }.map { it.tagName }.toSet())
         assertEquals(2, io { dao.getTagInfoAll() }.size)
+    }
+
+    @Test
+    fun gpxFilesSharedAtOnceAreEachImportedAndListed() {
+        val first = File(context.cacheDir, "coast.gpx").apply { writeText(coastalWalk) }
+        val second = File(context.cacheDir, "walk.gpx")
+        writeGpx(second, "Walk", "memo", 1, listOf(), track)
+        val shared = Intent(Intent.ACTION_SEND_MULTIPLE).setClass(context, GPXImportActivity::class.java).setType("application/gpx+xml")
+            .putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayListOf(Uri.fromFile(first), Uri.fromFile(second)))
+        val activity = Robolectric.buildActivity(GPXImportActivity::class.java, shared).setup().get()
+        val message = activity.findViewById<TextView>(R.id.message_text)
+        waitUntil { message.text.contains(context.getString(R.string.message_finish_import)) }
+        val success = context.getString(R.string.message_import_success)
+        assertTrue(message.text.contains("coast.gpx $success") && message.text.contains("walk.gpx $success"))
+
+        assertEquals(setOf("Coastal walk", "Walk"), io { dao.getAll() }.map { it.title }.toSet())
+        val list = Robolectric.buildActivity(GPSLogListActivity::class.java).setup().get()
+        waitUntil { list.findViewById<RecyclerView>(R.id.gps_log_list).adapter?.itemCount == 2 }
     }
 
     @Test
@@ -267,6 +286,18 @@ class ImportSettingsTest {
         } finally {
             TimeZone.setDefault(zone)
         }
+    }
+
+    private val coastalWalk = """<?xml version="1.0"?><gpx><metadata><name>Coastal walk</name><desc>by the sea</desc>
+        <author><name>Kai Tanaka</name><link href="https://example.org"><text>site</text></link></author></metadata>
+        <trk><trkseg><trkpt lat="35.0" lon="139.0"/><trkpt lat="35.1" lon="139.1"/></trkseg></trk></gpx>"""
+
+    @Test
+    fun onlyMetadataOwnNameAndDescAreTitleAndMemo() {
+        val parser = GPXParser().apply { parse(coastalWalk.byteInputStream()) }
+        assertEquals("Coastal walk", parser.gpsLog.title)
+        assertEquals("by the sea", parser.gpsLog.memo)
+        assertEquals(2, parser.gpsLog.locations.size)
     }
 
     @Test

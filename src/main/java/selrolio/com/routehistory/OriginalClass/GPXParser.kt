@@ -68,10 +68,10 @@ class GPXParser {
                             // 書き出しはUTCなので、既定のタイムゾーンで読んだ分を戻す
                             it.time + TimeZone.getDefault().getOffset(it.time)
                         } ?: 0L
-                        "name" -> if (parent == "metadata") {
+                        "name" -> if (parent == "metadata" && parser.depth == 3) {
                             gpsLog.title = text.ifEmpty { null }
                         } else name = text
-                        "desc" -> if (parent == "metadata") {
+                        "desc" -> if (parent == "metadata" && parser.depth == 3) {
                             gpsLog.memo = text.ifEmpty { null }
                         } else description = text
                         "rh:id" -> if (parent == "metadata") gpsLog.groupID = text.trim().toInt()
