@@ -2,7 +2,7 @@
 // here): objects are files under the app's filesDir/firebase-storage-standin/{bucket}/{path}. The bucket is the
 // FirebaseApp's storage bucket. Download URLs have the https form
 // https://firebasestorage.googleapis.com/v0/b/{bucket}/o/{url-encoded path}?alt=media, which getReferenceFromUrl
-// (also gs://{bucket}/{path}) reads back; nothing serves that URL here.
+// (also gs://{bucket}/{path}) reads back; DownloadUrlConnection.kt serves that URL.
 package com.google.firebase.storage
 
 import android.net.Uri
@@ -47,6 +47,10 @@ class FirebaseStorage private constructor(internal val bucket: String) {
     }
 
     companion object {
+        init {
+            DownloadUrlConnection.register()
+        }
+
         @Volatile
         private var instance: FirebaseStorage? = null
 

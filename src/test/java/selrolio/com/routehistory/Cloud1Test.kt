@@ -1,11 +1,16 @@
 package selrolio.com.routehistory
 
+import android.app.DownloadManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.firebase.ui.auth.StandInSignInActivity
 import com.google.firebase.auth.FirebaseAuth
@@ -26,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import selrolio.com.routehistory.cloud.Cloud
 import selrolio.com.routehistory.cloud.CloudLogViewActivity
@@ -36,6 +42,7 @@ import selrolio.com.routehistory.functions.getUnixTime
 import selrolio.com.routehistory.global.AppPreferences
 import selrolio.com.routehistory.walkthrough.CloudWalkthrough
 import java.io.File
+import java.net.URL
 import java.security.MessageDigest
 import java.time.Duration
 import java.util.UUID
@@ -231,6 +238,51 @@ class Cloud1Test {
 
         val cloud = Robolectric.buildActivity(Cloud::class.java).setup().get()
         waitUntil("the upload listed") { cloud.cloudLogList.any { it.title == "Ridge walk" } }
+    }
+
+    @Test
+    fun sharedUrlOpensAnotherAccountsLogThroughDownloadManagerAndADeletedOneFails() {
+        val owner = signIn()
+        storeCloudLog("shared.csv", "Shared walk", 1_700_000_000_000)
+        val ref = FirebaseStorage.getInstance().reference.child("users/$owner/private/shared.csv")
+        val url = ref.downloadUrl.result.toString()
+        signIn()
+
+        // the cloud home's URL button, the URL pasted, the cloud log view it starts
+        fun openUrl(): CloudLogViewActivity {
+            val cloud = Robolectric.buildActivity(Cloud::class.java).setup().get()
+            cloud.findViewById<View>(R.id.url_download_button).performClick()
+            (dialog().findViewById<ViewGroup>(R.id.custom)!!.getChildAt(0) as EditText).setText(url)
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            return Robolectric.buildActivity(CloudLogViewActivity::class.java, shadowOf(cloud).nextStartedActivity).setup().get()
+        }
+        val view = openUrl()
+
+        // HEAD 200, then the download is left to the DownloadManager: into Documents under the object's name
+        val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
+        waitUntil("the download enqueued") { downloads.requestCount == 1 }
+        assertTrue(ShadowLog.getLogsForTag("debug-cloud").any { it.msg == "responseCode:200" })
+        val request = shadowOf(downloads.getRequest(0))
+        assertEquals(url, request.uri.toString())
+        val destination = File(request.destination.path!!)
+        assertEquals(File(app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "shared.csv"), destination)
+
+        // the host's part: fetch the URL into the destination, then tell that the download is complete
+        URL(url).openStream().use { input -> destination.outputStream().use { input.copyTo(it) } }
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.id))
+        waitUntil("the log read") { view.isLoadLogData && view.toolbarTitle.text.toString() == "Shared walk" }
+        assertEquals(2, view.gpsLog!!.locations.size)
+        assertEquals(1, view.waypoints.size)
+        assertEquals("memo", view.findViewById<TextView>(R.id.memo_edit).text.toString())
+
+        // once the object is deleted, its URL answers 404 and the view says it could not load the log
+        ref.delete().result
+        openUrl()
+        waitUntil("the failure dialog") {
+            (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString() ==
+                app.getString(R.string.load_cloud_log_file_failure)
+        }
     }
 
     /** The owner makes the group; the member is approved by the owner and lists the group under its own user. */
