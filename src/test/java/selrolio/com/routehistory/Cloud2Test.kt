@@ -173,6 +173,8 @@ class Cloud2Test {
         activity.groupIdEdit.setText(groupId)
         activity.requestButton.performClick()
         press(DialogInterface.BUTTON_POSITIVE)
+        // the row is stored from a worker thread: the next signIn's delete must come after it
+        waitUntil("local row") { localGroup(groupId) != null }
         return activity
     }
 
@@ -220,7 +222,6 @@ class Cloud2Test {
         assertEquals(member, request?.get("uid"))
         assertTrue(request?.get("update_timestamp") is Timestamp)
         assertEquals(false, doc("users/$member/groups/$groupId")?.get("owner_flag"))
-        waitUntil("local row") { localGroup(groupId) != null }
 
         val again = open(CloudGroupRequest::class.java).get()
         again.groupIdEdit.setText(groupId)
