@@ -268,7 +268,9 @@ class LogViewTest {
         assertEquals(getDateTime(t0 + 20_000, "HH:mm:ss"), activity.locationRecordTime.text.toString())
         assertEquals("0.22km", activity.locationDistance.text.toString())
         waitUntil { activity.userPositionMarker?.position?.latitude?.let { Math.abs(it - 35.002) < 1e-9 } == true }
+        assertEquals("1Step 1\u00d7", "${activity.step.text} ${activity.speed.text}")
         activity.playbackSpeed(); activity.playbackStep()
+        assertEquals("2Step 2\u00d7", "${activity.step.text} ${activity.speed.text}")
         activity.playAndStop()
         assertTrue(activity.playbackFlag)
         repeat(20) { ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS) }
