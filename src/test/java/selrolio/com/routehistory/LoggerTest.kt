@@ -1,15 +1,11 @@
 package selrolio.com.routehistory
 
-import android.Manifest
 import android.app.NotificationManager
-import android.content.ComponentName
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
-import android.os.SystemClock
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -22,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,29 +35,15 @@ import selrolio.com.routehistory.data.LocationData
 import selrolio.com.routehistory.data.db.AppDatabase
 import selrolio.com.routehistory.global.AppPreferences
 import java.time.Duration
-import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class LoggerTest {
     private val context = RuntimeEnvironment.getApplication()
     private val db get() = AppDatabase.getInstance(context)!!
-    private val locationManager get() = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-    private var lat = 35.0
-    private var time = System.currentTimeMillis()
-
-    @Before
-    fun setUp() {
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-    }
+    private val gps = Gps(context)
 
     @After
-    fun tearDown() {
-        LocationManagerService.apply {
-            loggingState = LoggingState.stop; gpsLog = null; locationList = ArrayList(); nowRecordingUUID = ""; ServiceState = false
-        }
-        resetAppState()
-    }
+    fun tearDown() = resetAppState()
 
     private fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
@@ -75,32 +56,12 @@ class LoggerTest {
         }
     }
 
-    private fun <T> io(block: () -> T): T {
-        var result: Result<T>? = null
-        thread { result = runCatching(block) }.join()
-        return result!!.getOrThrow()
-    }
-
     /** Starts the service as the activity's start command does, binds it, then opens the logger. */
     private fun open(intent: Intent = Intent(context, GPSLoggerActivity::class.java)): ActivityController<GPSLoggerActivity> {
-        val service = Robolectric.buildService(LocationManagerService::class.java).create().startCommand(0, 1).get()
-        shadowOf(context).setComponentNameAndServiceForBindService(
-            ComponentName(context, LocationManagerService::class.java), service.onBind(Intent()))
+        startLoggerService(context)
         val controller = Robolectric.buildActivity(GPSLoggerActivity::class.java, intent).setup()
         shadowOf(Looper.getMainLooper()).idle()
         return controller
-    }
-
-    /** One fix about 110 m north of the last, 5 s later, through the location provider. */
-    private fun fix(accuracy: Float = 5f) {
-        lat += 0.001
-        time += 5000
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
-        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat; longitude = 139.0; this.accuracy = accuracy; time = this@LoggerTest.time
-            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        })
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun GPSLoggerActivity.click(id: Int) = findViewById<View>(id).performClick()
@@ -127,19 +88,19 @@ class LoggerTest {
         assertEquals(GPSLoggerActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
 
         val activity = open().get()
-        fix()
+        gps.fix()
         activity.click(R.id.StartButton)
         val id = LocationManagerService.nowRecordingUUID
         assertEquals(activity.getString(R.string.pause), activity.text(R.id.StartButton))
         assertEquals(activity.getString(R.string.notification_recording), notificationText())
-        fix(); fix()
+        gps.fix(); gps.fix()
         waitUntil { activity.map.polylines.firstOrNull()?.points?.size == 3 }
         assertTrue(activity.text(R.id.distance_label).isNotEmpty())
         assertEquals("00:00:10", activity.text(R.id.time_label))
         assertTrue(activity.text(R.id.gps_accuracy).endsWith("5.0"))
 
         // a fix worse than the setting (50 m) is not recorded, and the screen says so
-        fix(accuracy = 200f)
+        gps.fix(accuracy = 200f)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.gps_error_message).visibility)
         assertEquals(3, LocationManagerService.locationList.size)
 
@@ -147,11 +108,11 @@ class LoggerTest {
         activity.click(R.id.StartButton); confirm()
         assertEquals(activity.getString(R.string.resume), activity.text(R.id.StartButton))
         assertEquals(activity.getString(R.string.notification_pause), notificationText())
-        fix()
+        gps.fix()
         assertEquals(3, LocationManagerService.locationList.size)
         activity.click(R.id.StartButton)
         assertEquals(LoggingState.start, LocationManagerService.loggingState)
-        fix()
+        gps.fix()
 
         activity.click(R.id.EndButton); confirm()
         assertEquals(activity.getString(R.string.start), activity.text(R.id.StartButton))
@@ -174,20 +135,20 @@ class LoggerTest {
         activity.click(R.id.hide_button)
         assertEquals(View.VISIBLE, activity.findViewById<Button>(R.id.EndButton).visibility)
 
-        fix()
-        assertEquals(lat, map.cameraPosition.target.latitude, 1e-9)
+        gps.fix()
+        assertEquals(gps.lat, map.cameraPosition.target.latitude, 1e-9)
         map.gestureMoveTo(LatLng(10.0, 10.0))
-        fix()
+        gps.fix()
         assertEquals(10.0, map.cameraPosition.target.latitude, 1e-9)
         ShadowSystemClock.advanceBy(Duration.ofSeconds(11)); shadowOf(Looper.getMainLooper()).idle()
-        fix()
-        assertEquals(lat, map.cameraPosition.target.latitude, 1e-9)
+        gps.fix()
+        assertEquals(gps.lat, map.cameraPosition.target.latitude, 1e-9)
     }
 
     @Test
     fun waypointIsRegisteredEditedAndDeleted() {
         val activity = open().get()
-        fix()
+        gps.fix()
         activity.click(R.id.StartButton)
         val id = LocationManagerService.nowRecordingUUID
         activity.click(R.id.set_waypoint)
@@ -239,10 +200,10 @@ class LoggerTest {
         assertEquals(1250, shadowOf(activity).resultCode)
         waitUntil { activity.addLogLoadingFinished && activity.map.polylines.isNotEmpty() }
         assertEquals(3001, LocationManagerService.locationList.size)
-        fix()
+        gps.fix()
         activity.click(R.id.StartButton); confirm()
         assertEquals("long", LocationManagerService.nowRecordingUUID)
-        fix(); fix()
+        gps.fix(); gps.fix()
         activity.click(R.id.EndButton); confirm()
         waitUntil { io { db.gpsLogDao().getGPSLocationsMaxNoById("long") } == 3002 }
         assertEquals(3003, io { db.gpsLogDao().getGPSLocationsSizeById("long") })
@@ -253,10 +214,10 @@ class LoggerTest {
     fun leavingWhileRecordingAsksFinishesAndKeepsTheLastPosition() {
         val controller = open()
         val activity = controller.get()
-        fix()
+        gps.fix()
         activity.click(R.id.StartButton)
         val id = LocationManagerService.nowRecordingUUID
-        fix()
+        gps.fix()
         activity.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(activity.isFinishing)
@@ -266,7 +227,7 @@ class LoggerTest {
         assertEquals(LocationManagerService::class.java.name, shadowOf(context).nextStoppedService.component!!.className)
         waitUntil { io { db.gpsLogDao().getGPSLocationsMaxNoById(id) } == 1 }
         controller.destroy()
-        assertEquals(lat.toString(), AppPreferences["LastLocationLatitude"])
+        assertEquals(gps.lat.toString(), AppPreferences["LastLocationLatitude"])
     }
 
     @Test

@@ -1,14 +1,8 @@
 package selrolio.com.routehistory
 
-import android.Manifest
-import android.content.ComponentName
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
 import android.os.Looper
-import android.os.SystemClock
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -25,7 +19,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,7 +27,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import selrolio.com.routehistory.data.db.AppDatabase
 import selrolio.com.routehistory.functions.getUnixTime
@@ -45,25 +37,13 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ShareLocationTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val locationManager get() = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     private val auth get() = FirebaseAuth.getInstance()
     private val rtdb get() = Firebase.database.reference
-    private var lat = 35.0
-    private var time = System.currentTimeMillis()
+    private val gps = Gps(context)
     private lateinit var controller: ActivityController<GPSLoggerActivity>
-
-    @Before
-    fun setUp() {
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-    }
 
     @After
     fun tearDown() {
-        LocationManagerService.apply {
-            loggingState = LoggingState.stop; gpsLog = null; locationList = ArrayList(); nowRecordingUUID = ""; ServiceState = false
-            isShareLocation = false; shareLocationRoomId = ""
-        }
         rtdb.removeValue()
         auth.signOut()
         resetAppState()
@@ -109,26 +89,13 @@ class ShareLocationTest {
 
     /** Starts the service as the activity's start command does, binds it, opens the logger and its share panel. */
     private fun openSharePanel(): GPSLoggerActivity {
-        val service = Robolectric.buildService(LocationManagerService::class.java).create().startCommand(0, 1).get()
-        shadowOf(context).setComponentNameAndServiceForBindService(
-            ComponentName(context, LocationManagerService::class.java), service.onBind(Intent()))
+        startLoggerService(context)
         controller = Robolectric.buildActivity(GPSLoggerActivity::class.java).setup()
         val activity = controller.get()
         idle()
         shadowOf(activity).clickMenuItem(R.id.shareLocationSettings)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.share_location_settings).visibility)
         return activity
-    }
-
-    private fun fix() {
-        lat += 0.001
-        time += 5000
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
-        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat; longitude = 139.0; accuracy = 5f; time = this@ShareLocationTest.time
-            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        })
-        idle()
     }
 
     private fun GPSLoggerActivity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
@@ -151,19 +118,19 @@ class ShareLocationTest {
         val room = roomOf(owner, "1234")
         val me = signIn("member@example.com", "Bob")
         val activity = openSharePanel()
-        fix()
+        gps.fix()
 
         activity.enter(room, "1234")
         assertTrue(activity.sharing())
         assertEquals(1L, count(room))
         assertEquals("1234", value("rooms/$room/users/$me/pass"))
-        assertEquals(lat, value("rooms/$room/locations/$me/lat"))
+        assertEquals(gps.lat, value("rooms/$room/locations/$me/lat"))
 
         // a member who is no cloud member polls every 15 minutes; the service sends the newest fix as often
-        otherDeviceSends("owner@example.com", room, 34.5, 135.5, time + 86400000)
-        fix()
+        otherDeviceSends("owner@example.com", room, 34.5, 135.5, gps.time + 86400000)
+        gps.fix()
         minutes(15)
-        assertEquals(lat, value("rooms/$room/locations/$me/lat"))
+        assertEquals(gps.lat, value("rooms/$room/locations/$me/lat"))
         val pin = activity.pins().single()
         assertEquals(34.5, pin.position.latitude, 1e-9)
         minutes(15)
@@ -223,7 +190,7 @@ class ShareLocationTest {
         val room = roomOf(owner, "1234")
         val me = signIn("member@example.com")
         val activity = openSharePanel()
-        fix()
+        gps.fix()
 
         activity.enter(room, "9999")
         assertFalse(activity.sharing())
@@ -245,12 +212,12 @@ class ShareLocationTest {
         // the entry of an earlier session is still there
         rtdb.child("rooms/$room/users/$me").setValue(mapOf("pass" to "1234"))
         val activity = openSharePanel()
-        fix()
+        gps.fix()
 
         activity.enter(room, "1234")
         assertTrue(activity.sharing())
         assertEquals(1L, count(room))
-        assertEquals(lat, value("rooms/$room/locations/$me/lat"))
+        assertEquals(gps.lat, value("rooms/$room/locations/$me/lat"))
 
         activity.onBackPressed()
         idle()
@@ -271,17 +238,17 @@ class ShareLocationTest {
         activity.enter(room, "1234")
         assertTrue(activity.sharing())
         assertNull(value("rooms/$room/users/$owner"))
-        fix()
+        gps.fix()
         assertNull(value("rooms/$room/locations/$owner"))
         minutes(5)
-        assertEquals(lat, value("rooms/$room/locations/$owner/lat"))
+        assertEquals(gps.lat, value("rooms/$room/locations/$owner/lat"))
 
         // a member joins on another device: the cloud member's listener shows it at once
         signIn("member@example.com")
         rtdb.updateChildren(mapOf("/rooms/$room/users/${auth.currentUser!!.uid}" to mapOf("pass" to "1234"),
             "/rooms/$room/room_info/user_count" to ServerValue.increment(1)))
         auth.signInWithEmailLocally("owner@example.com")
-        otherDeviceSends("member@example.com", room, 34.5, 135.5, time)
+        otherDeviceSends("member@example.com", room, 34.5, 135.5, gps.time)
         idle()
         assertEquals(34.5, activity.pins().single().position.latitude, 1e-9)
 
@@ -298,7 +265,7 @@ class ShareLocationTest {
         val room = roomOf(owner, "1234")
         signIn("member@example.com")
         val old = openSharePanel()
-        fix()
+        gps.fix()
         old.enter(room, "1234")
 
         controller.recreate()
@@ -306,7 +273,7 @@ class ShareLocationTest {
         val activity = controller.get()
         assertTrue(activity.sharing())
         assertEquals(1L, count(room))
-        otherDeviceSends("owner@example.com", room, 34.5, 135.5, time + 86400000)
+        otherDeviceSends("owner@example.com", room, 34.5, 135.5, gps.time + 86400000)
         minutes(15)
         assertEquals(1, activity.pins().size)
         assertTrue(old.pins().isEmpty())

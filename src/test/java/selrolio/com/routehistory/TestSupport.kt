@@ -1,18 +1,33 @@
 package selrolio.com.routehistory
 
+import android.Manifest
+import android.app.Application
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
 import androidx.core.content.FileProvider
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 import selrolio.com.routehistory.data.GPSLocation
 import selrolio.com.routehistory.data.GPSLog
 import selrolio.com.routehistory.data.GPSTag
 import selrolio.com.routehistory.data.LocationData
 import selrolio.com.routehistory.data.TagInfo
 import selrolio.com.routehistory.data.db.AppDatabase
+import java.time.Duration
 import kotlin.concurrent.thread
 
-/** Forgets what one test leaves in the app's process-wide singletons: the database and FileProvider's roots (each test has its own filesDir). */
+/** Forgets what one test leaves in the app's process-wide singletons: the logger's state, the database and FileProvider's roots (each test has its own filesDir). */
 fun resetAppState() {
+    LocationManagerService.apply {
+        loggingState = LoggingState.stop; gpsLog = null; locationList = ArrayList(); nowRecordingUUID = ""; ServiceState = false
+        isShareLocation = false; shareLocationRoomId = ""
+    }
     AppDatabase.destoryInstance()
     (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }
@@ -54,3 +69,36 @@ private fun storeRows(db: AppDatabase, log: GPSLog, points: List<LocationData>, 
 }
 
 fun point(lat: Double, lon: Double, time: Long, alt: Double = 10.0) = LocationData(alt, lat, lon, time)
+
+/** The device's GPS for the logger: location granted and on; each fix comes about 110 m north of the last, 5 s later. */
+class Gps(context: Application) {
+    private val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    var lat = 35.0
+        private set
+    var time = System.currentTimeMillis()
+        private set
+
+    init {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    }
+
+    /** One fix through the location provider. */
+    fun fix(accuracy: Float = 5f) {
+        lat += 0.001
+        time += 5000
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = 139.0; this.accuracy = accuracy; time = this@Gps.time
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
+
+/** Starts the logger's service as the activity's start command does and lets the activity bind it. */
+fun startLoggerService(context: Application) {
+    val service = Robolectric.buildService(LocationManagerService::class.java).create().startCommand(0, 1).get()
+    shadowOf(context).setComponentNameAndServiceForBindService(
+        ComponentName(context, LocationManagerService::class.java), service.onBind(Intent()))
+}
