@@ -99,6 +99,17 @@ class ImportSettingsTest {
 
     private val track = listOf(point(35.0, 139.0, 1700000000000), point(35.001, 139.0, 1700000060000), point(35.002, 139.001, 1700000120000))
 
+    /** Shares a CSV file with the importer as another app does and waits for its closing message. */
+    private fun shareCsv(file: File, finished: Int) {
+        val intent = Intent(context, GPXImportActivity::class.java).apply {
+            action = Intent.ACTION_SEND
+            type = "text/csv"
+            putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+        }
+        val message = Robolectric.buildActivity(GPXImportActivity::class.java, intent).setup().get().findViewById<TextView>(R.id.message_text)
+        waitUntil { message.text.toString() == context.getString(finished) }
+    }
+
     // ---- jobs ----
 
     @Test
@@ -183,14 +194,7 @@ class ImportSettingsTest {
         io { listOf("log1", "log2", "log3").forEach { dao.deleteById(it); dao.deleteGPSLocationsById(it); dao.deleteGPSWaypointById(it); dao.deleteGPSTagByLogId(it) } }
         io { dao.deleteTagInfo(TagInfo("bike")) }
         AppPreferences["OriginallyGroupIdB"] = ""
-        val intent = Intent(context, GPXImportActivity::class.java).apply {
-            action = Intent.ACTION_SEND
-            type = "text/csv"
-            putExtra(Intent.EXTRA_STREAM, Uri.fromFile(saved))
-        }
-        val import = Robolectric.buildActivity(GPXImportActivity::class.java, intent).setup().get()
-        val message = import.findViewById<TextView>(R.id.message_text)
-        waitUntil { message.text.toString() == context.getString(R.string.message_finish_fullbackup_impor) }
+        shareCsv(saved, R.string.message_finish_fullbackup_impor)
 
         val logs = io { dao.getAll() }
         assertEquals(2, logs.size)
@@ -237,14 +241,7 @@ class ImportSettingsTest {
 
         AppPreferences["OriginallyGroupIdA"] = "A"
         val csv = File(context.cacheDir, "groupid.csv").apply { writeText(exported) }
-        val intent = Intent(context, GPXImportActivity::class.java).apply {
-            action = Intent.ACTION_SEND
-            type = "text/csv"
-            putExtra(Intent.EXTRA_STREAM, Uri.fromFile(csv))
-        }
-        val import = Robolectric.buildActivity(GPXImportActivity::class.java, intent).setup().get()
-        val message = import.findViewById<TextView>(R.id.message_text)
-        waitUntil { message.text.toString() == context.getString(R.string.message_finish_csv_import) }
+        shareCsv(csv, R.string.message_finish_csv_import)
         assertEquals("Family", AppPreferences["OriginallyGroupIdA"])
     }
 
