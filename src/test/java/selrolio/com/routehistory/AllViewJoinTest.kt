@@ -192,6 +192,7 @@ class AllViewJoinTest {
         val list = activity.logSelectView.findViewById<RecyclerView>(R.id.gps_log_list)
         waitUntil { list.childCount == 2 }
         val row = list.findViewHolderForAdapterPosition(0) as SelectLogViewHolder // B, newest first
+        assertEquals(listOf(0, 0, 1), row.colorButton.run { listOf(paddingLeft, paddingRight, lineCount) })
         row.colorButton.performClick()
         row.itemView.performClick()
         activity.logSelectView.findViewById<View>(R.id.show_button).performClick()
