@@ -76,13 +76,6 @@ class Cloud1Test {
         return uid
     }
 
-    private fun <T> io(block: () -> T): T {
-        var result: T? = null
-        kotlin.concurrent.thread { result = block() }.join()
-        @Suppress("UNCHECKED_CAST")
-        return result as T
-    }
-
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
     private fun clickItem(position: Int) {

@@ -47,7 +47,6 @@ import selrolio.com.routehistory.global.AppPreferences
 import java.security.MessageDigest
 import java.time.Duration
 import java.util.UUID
-import kotlin.concurrent.thread
 
 /** Cloud part 2: groups (create, request, settings, approval, members), cloud user settings, subscription. */
 @RunWith(RobolectricTestRunner::class)
@@ -80,12 +79,6 @@ class Cloud2Test {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             Thread.sleep(10)
         }
-    }
-
-    private fun <T> io(block: () -> T): T {
-        var result: Result<T>? = null
-        thread { result = runCatching(block) }.join()
-        return result!!.getOrThrow()
     }
 
     /** Each test's accounts are its own: the stand-ins keep their data for the whole run. */

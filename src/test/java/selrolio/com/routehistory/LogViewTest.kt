@@ -17,7 +17,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,7 +34,6 @@ import selrolio.com.routehistory.data.TagInfo
 import selrolio.com.routehistory.data.db.AppDatabase
 import selrolio.com.routehistory.functions.getDateTime
 import selrolio.com.routehistory.global.AppPreferences
-import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class LogViewTest {
@@ -46,22 +44,6 @@ class LogViewTest {
     @After
     fun tearDown() {
         resetAppState()
-    }
-
-    private fun <T> io(block: () -> T): T {
-        var result: T? = null
-        thread { result = block() }.join()
-        @Suppress("UNCHECKED_CAST")
-        return result as T
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(1000) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
     }
 
     /** n points going north 0.001° (~111 m) apart, 10 s apart, altitude = index */
