@@ -10,8 +10,8 @@ import com.firebase.ui.auth.FirebaseAuthUIActivityResultContract
 import com.firebase.ui.auth.data.model.FirebaseAuthUIAuthenticationResult
 
 /**
- * Opens FirebaseUI sign-in as soon as it is created, and moves on to Cloud after a successful
- * sign-in.
+ * Opens FirebaseUI sign-in as soon as it is first created, and moves on to Cloud after a
+ * successful sign-in. A re-created screen (after rotation) waits for the sign-in already open.
  */
 class FirebaseAuth : AppCompatActivity() {
 
@@ -29,7 +29,7 @@ class FirebaseAuth : AppCompatActivity() {
 
         setContentView(R.layout.activity_firebase_auth)
 
-        createSignInIntent()
+        if (savedInstanceState == null) createSignInIntent()
     }
 
     private fun createSignInIntent(){

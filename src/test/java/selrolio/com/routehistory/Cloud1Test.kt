@@ -132,12 +132,39 @@ class Cloud1Test {
         signInThroughWalkthrough()
         assertTrue(firestore.collection("users").document(uid).get().result.exists())
 
-        // an existing account gets its groups into the local table
+        // an existing account gets its groups into the local table; one whose group document is gone is left out
         makeGroup("g-$uid", "Hikers", uid)
-        FirebaseAuth.getInstance().signOut()
-        signInThroughWalkthrough()
-        val dao = AppDatabase.getInstance(app)!!.gpsLogDao()
-        waitUntil("group sync") { io { dao.getCloudGroupsAll() }.any { it.groupName == "Hikers" } }
+        makeGroup("a-$uid", "Gone", uid)
+        firestore.collection("cloud_storage_groups").document("a-$uid").delete().result
+        val crashes = ArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            FirebaseAuth.getInstance().signOut()
+            signInThroughWalkthrough()
+            val dao = AppDatabase.getInstance(app)!!.gpsLogDao()
+            waitUntil("group sync") { io { dao.getCloudGroupsAll() }.any { it.groupName == "Hikers" } }
+            Thread.sleep(200)
+            assertEquals(listOf("g-$uid"), io { dao.getCloudGroupsAll() }.map { it.groupId })
+            // the cloud home syncs the same way, and opening the gone group's folder falls back to the personal one
+            val cloud = Robolectric.buildActivity(Cloud::class.java).setup().get()
+            waitUntil("home sync") { !cloud.reloadCloudGroup && io { dao.getCloudGroupsAll() }.isNotEmpty() }
+            Thread.sleep(200)
+            assertEquals(listOf("g-$uid"), io { dao.getCloudGroupsAll() }.map { it.groupId })
+            cloud.changeFolder(CloudGroup("a-$uid", "Gone", 0))
+            waitUntil("personal folder") { cloud.toolbarTitle.text.toString() == app.getString(R.string.personal_folder) }
+            assertEquals(listOf<Throwable>(), crashes)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+    }
+
+    @Test
+    fun signInScreenOpensOnceWhenItsScreenIsRecreated() {
+        val controller = Robolectric.buildActivity(selrolio.com.routehistory.FirebaseAuth::class.java).setup()
+        assertEquals(StandInSignInActivity::class.java.name, shadowOf(controller.get()).nextStartedActivityForResult.intent.component!!.className)
+        controller.recreate()
+        assertNull(shadowOf(controller.get()).nextStartedActivityForResult)
     }
 
     @Test
@@ -156,8 +183,15 @@ class Cloud1Test {
         clickItem(0)
         val viewIntent = shadowOf(cloud).nextStartedActivity
         assertEquals(CloudLogViewActivity::class.java.name, viewIntent.component!!.className)
-        val view = Robolectric.buildActivity(CloudLogViewActivity::class.java, viewIntent).setup().get()
+        // log edit (what the premium check guards) waits for the log: pressed before it is read, nothing opens
+        val controller = Robolectric.buildActivity(CloudLogViewActivity::class.java, viewIntent).create()
+        controller.get().startLogEdit()
+        val view = controller.start().postCreate(null).resume().visible().get()
         waitUntil("the log read") { view.isLoadLogData }
+        assertFalse(view.logEditApplicationFlag)
+        view.startLogEdit()
+        assertEquals(1, view.twoPointLocationSlider.getThumb(1).value)
+        view.endLogEdit()
         assertEquals(2, view.gpsLog!!.locations.size)
         assertEquals(1, view.waypoints.size)
         assertEquals("walk", view.tags[0].tagName)
@@ -235,11 +269,13 @@ class Cloud1Test {
 
     @Test
     fun sharedUrlOpensAnotherAccountsLogThroughDownloadManagerAndADeletedOneFails() {
-        val owner = signIn()
+        val ownerEmail = "o${UUID.randomUUID()}@example.com"
+        val viewerEmail = "v${UUID.randomUUID()}@example.com"
+        val owner = signIn(ownerEmail)
         storeCloudLog("shared.csv", "Shared walk", 1_700_000_000_000)
         val ref = FirebaseStorage.getInstance().reference.child("users/$owner/private/shared.csv")
         val url = ref.downloadUrl.result.toString()
-        signIn()
+        signIn(viewerEmail)
 
         // the cloud home's URL button, the URL pasted, the cloud log view it starts
         fun openUrl(): CloudLogViewActivity {
@@ -261,13 +297,28 @@ class Cloud1Test {
         val destination = File(request.destination.path!!)
         assertEquals(File(app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "shared.csv"), destination)
 
-        // the host's part: fetch the URL into the destination, then tell that the download is complete
-        URL(url).openStream().use { input -> destination.outputStream().use { input.copyTo(it) } }
-        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.id))
+        // the host's part: fetch the URL into the destination (under a new unique name when that file
+        // exists, as the DownloadManager does), then tell that the download is complete
+        fun download(index: Int) {
+            waitUntil("the download enqueued") { downloads.requestCount == index + 1 }
+            val target = if (destination.exists()) File(destination.parentFile, "shared-1.csv") else destination
+            URL(url).openStream().use { input -> target.outputStream().use { input.copyTo(it) } }
+            app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(downloads.getRequest(index.toLong())).id))
+        }
+        download(0)
         waitUntil("the log read") { view.isLoadLogData && view.toolbarTitle.text.toString() == "Shared walk" }
         assertEquals(2, view.gpsLog!!.locations.size)
         assertEquals(1, view.waypoints.size)
         assertEquals("memo", view.findViewById<TextView>(R.id.memo_edit).text.toString())
+
+        // the owner uploads a newer version: the older local copy makes way for it, and the update is read
+        signIn(ownerEmail)
+        storeCloudLog("shared.csv", "Shared walk, updated", 1_700_000_000_000)
+        signIn(viewerEmail)
+        destination.setLastModified(1000)
+        val updated = openUrl()
+        download(1)
+        waitUntil("the update read") { updated.isLoadLogData && updated.toolbarTitle.text.toString() == "Shared walk, updated" }
 
         // once the object is deleted, its URL answers 404 and the view says it could not load the log
         ref.delete().result

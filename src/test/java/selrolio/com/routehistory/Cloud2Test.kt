@@ -422,6 +422,13 @@ class Cloud2Test {
         val byGeneral = open(CloudGroupSettings::class.java, settingsIntent(CloudGroup(groupId, "Divers", 0))).get()
         assertEquals(str(R.string.not_permission), toast())
         assertTrue(byGeneral.isFinishing)
+
+        // one who is no member has no membership document to read
+        signIn("outsider")
+        ShadowToast.reset()
+        val byOutsider = open(CloudGroupSettings::class.java, settingsIntent(CloudGroup(groupId, "Divers", 0))).get()
+        assertEquals(str(R.string.not_permission), toast())
+        assertTrue(byOutsider.isFinishing)
     }
 
     @Test

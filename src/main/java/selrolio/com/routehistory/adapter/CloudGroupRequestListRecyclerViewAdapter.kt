@@ -25,7 +25,8 @@ class CloudGroupRequestListRecyclerViewAdapter(var list:ArrayList<CloudGroupRequ
         val view = LayoutInflater.from(parent.context).inflate(R.layout.cloud_group_request_user_select_item,parent,false)
         val holder = CloudGroupRequestViewHolder(view)
 
-        // onBindViewHolder replaces this listener on the same itemView with the selection toggle.
+        // onBindViewHolder replaces this listener on the same itemView with the selection toggle,
+        // which then calls a registered listener too.
         view.setOnClickListener {
             listener.onClickRow(holder.adapterPosition)
         }
@@ -46,6 +47,7 @@ class CloudGroupRequestListRecyclerViewAdapter(var list:ArrayList<CloudGroupRequ
             if(isSelectedItem(position)) removeSelectedItem(position) else addSelectedItem(position)
             // Rebinding redraws the check mark without notifying the adapter.
             onBindViewHolder(holder, position)
+            if (this::listener.isInitialized) listener.onClickRow(position)
         }
     }
 

@@ -24,7 +24,8 @@ class CloudGroupUserManagementListRecyclerViewAdapter(var list:ArrayList<CloudGr
         val view = LayoutInflater.from(parent.context).inflate(R.layout.cloud_group_user_select_item,parent,false)
         val holder = CloudGroupUserManagementViewHolder(view)
 
-        // onBindViewHolder replaces this listener on the same itemView with the selection toggle.
+        // onBindViewHolder replaces this listener on the same itemView with the selection toggle,
+        // which then calls a registered listener too.
         view.setOnClickListener {
             listener.onClickRow(holder.adapterPosition)
         }
@@ -45,6 +46,7 @@ class CloudGroupUserManagementListRecyclerViewAdapter(var list:ArrayList<CloudGr
             if(isSelectedItem(position)) removeSelectedItem(position) else addSelectedItem(position)
             // Rebinding redraws the check mark without notifying the adapter.
             onBindViewHolder(holder, position)
+            if (this::listener.isInitialized) listener.onClickRow(position)
         }
     }
 

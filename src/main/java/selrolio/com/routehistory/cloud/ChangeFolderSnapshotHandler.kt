@@ -16,8 +16,13 @@ internal class ChangeFolderSnapshotHandler(
 ) : (DocumentSnapshot) -> Unit {
     override fun invoke(cloudGroupSnapshot: DocumentSnapshot) {
         Log.d("debug-store", "get group doc success")
-        // Throws if the snapshot has no data, as with a missing group document.
-        val data = cloudGroupSnapshot.data!!
+        // A missing group document is handled like an unreadable group: its local row is deleted
+        // and the personal folder opens.
+        val data = cloudGroupSnapshot.data ?: run {
+            thread(block = DeleteGroupTask(cloud, group))
+            cloud.changeFolder(null)
+            return
+        }
         val doc = FireStoreCloudStorageGroupsCollGroupDoc.from(data)
 
         // 紀錄群組名稱到Title

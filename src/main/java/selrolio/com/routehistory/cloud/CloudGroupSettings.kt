@@ -90,7 +90,8 @@ class CloudGroupSettings : AppCompatActivity() {
             .document(Start.auth.currentUser!!.uid)
             .get()
             .addOnSuccessListener { getdata ->
-                groupUserDoc = FireStoreCloudStorageGroupsCollGroupUsersCollUserDoc.from(getdata.data!!)
+                // A user with no membership document gets no groupUserDoc.
+                groupUserDoc = getdata.data?.let { FireStoreCloudStorageGroupsCollGroupUsersCollUserDoc.from(it) }
                 // The elvis operator binds tighter than !=, so a missing role becomes "" and fails
                 // both checks. Only owners and admins may stay on this screen.
                 if(groupUserDoc?.role ?: "" != FireStoreCloudStorageGroupsCollGroupUsersCollUserDoc.group_user_role_owner

@@ -163,11 +163,6 @@ class CloudGroupUserManagement : AppCompatActivity() {
                         }
 
                         if (inList.isNotEmpty()) {
-                            // The cursor is the last raw document of the page, including the
-                            // logged-in user's own document, so the next page starts after
-                            // everything already fetched.
-                            lastLoadDocument = it.documents[it.size() - 1]
-
                             //ユーザーIDリストを使ってユーザー情報を取得する
                             db.collection(FireStoreStructure.usersColl)
                                 .whereIn(FieldPath.documentId(), inList).get()
@@ -203,6 +198,12 @@ class CloudGroupUserManagement : AppCompatActivity() {
                                         }
                                         userList.addAll(addList)
                                     }
+
+                                    // The cursor is the last raw document of the page, including
+                                    // the logged-in user's own document, so the next page starts
+                                    // after everything already fetched. It moves only once the page
+                                    // is listed, so a failed user-info read loads the page again.
+                                    lastLoadDocument = it.documents[it.size() - 1]
 
                                     viewAdapter.notifyDataSetChanged()
 

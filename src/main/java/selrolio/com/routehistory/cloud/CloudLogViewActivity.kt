@@ -239,6 +239,8 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
      * runs on the main thread.
      */
     val handler = Handler()
+    // The receiver waiting for a log download, while one is registered
+    private var downloadReceiver: BroadcastReceiver? = null
 
     // Worker thread that builds the speed-colored route; started only once
     var threadSetPolyline: Thread? = null
@@ -485,6 +487,14 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
     override fun onSupportNavigateUp(): Boolean {
         finish()
         return super.onSupportNavigateUp()
+    }
+
+    override fun onDestroy() {
+        // Drops any pending playbackTimer run and a download receiver still waiting, so neither
+        // outlives the activity.
+        handler.removeCallbacks(playbackTimer)
+        downloadReceiver?.let { unregisterReceiver(it) }
+        super.onDestroy()
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
@@ -1043,8 +1053,11 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
                                     request.setDescription("Downloading")
                                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                                     // Saved under file.name in the same directory, so readLogFile
-                                    // below opens the downloaded file.
+                                    // below opens the downloaded file. The stale copy is removed
+                                    // first, as the download manager would otherwise save under a
+                                    // new unique name.
                                     request.setDestinationInExternalFilesDir(application,Environment.DIRECTORY_DOCUMENTS,file.name)
+                                    file.delete()
 
                                     val downloadId = downloadManager.enqueue(request)
                                     // Reads the log once this download has finished
@@ -1057,6 +1070,7 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
                                             val id = intent?.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L)
                                             if (id == downloadId) {
                                                 unregisterReceiver(this)
+                                                downloadReceiver = null
                                                 readLogFile(Uri.fromFile(file))
                                             }
                                         }
@@ -1065,6 +1079,7 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
                                         receiver,
                                         IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                                     )
+                                    downloadReceiver = receiver
                                 }
                             } else {
                                 Log.d("debug-cloud","\u30ed\u30fc\u30ab\u30eb\u306e\u30d5\u30a1\u30a4\u30eb\u304c\u5b58\u5728\u3057\u3066\u3044\u307e\u3059\u3002 \u66f4\u65b0\u65e5\u6642\uff1a${getSimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date(file.lastModified()))}")
@@ -1134,10 +1149,20 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
                         }
                     } else {
                         Log.d("debug-cloud","\u30d5\u30a1\u30a4\u30eb\u69cb\u6210\u304c\u6b63\u3057\u304f\u3042\u308a\u307e\u305b\u3093\u3002")
+                        throw IllegalArgumentException("not a cloud log file")
                     }
                 } ?: Log.d("debug-cloud","\u30d5\u30a1\u30a4\u30eb\u304c\u5b58\u5728\u3057\u307e\u305b\u3093")
             } catch (e: Exception){
                 Log.d("debug-cloud","Log File Read error ${e}")
+                // A file that is missing, of another kind or broken is reported like a failed
+                // download.
+                handler.post {
+                    AlertDialog.Builder(this)
+                        .setTitle(resources.getString(R.string.confirmation))
+                        .setMessage(resources.getString(R.string.load_cloud_log_file_failure))
+                        .setPositiveButton(resources.getString(R.string.ok),null)
+                        .show()
+                }
             }
 
         }
@@ -1811,6 +1836,8 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
      ****************************
      */
     fun startLogEdit() {
+        // Log editing waits for the log: its range is set from the loaded points.
+        if (!isLoadLogData) return
         changeLogEditApplicationFlag()
     }
     fun endLogEdit() {

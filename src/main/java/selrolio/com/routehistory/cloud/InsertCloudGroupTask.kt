@@ -12,8 +12,8 @@ internal class InsertCloudGroupTask(
         private val cloud: Cloud
 ) : () -> Unit {
     override fun invoke() {
-        // Throws on a snapshot with no data.
-        val doc = FireStoreCloudStorageGroupsCollGroupDoc.from(snapshot.data!!)
+        // A snapshot with no data, a group whose document no longer exists, inserts nothing.
+        val doc = FireStoreCloudStorageGroupsCollGroupDoc.from(snapshot.data ?: return)
         // The row uses the Firestore document id as its group id and the current Unix time as its
         // stamp.
         cloud.database.gpsLogDao().insertCloudGroup(

@@ -237,7 +237,9 @@ class CloudWalkthrough : AppCompatActivity() {
                                             .get()
                                             .addOnSuccessListener { d ->
                                                 thread{
-                                                    val group_doc = FireStoreCloudStorageGroupsCollGroupDoc.from(d.data!!)
+                                                    // A group whose document no longer exists is
+                                                    // not listed.
+                                                    val group_doc = FireStoreCloudStorageGroupsCollGroupDoc.from(d.data ?: return@thread)
 
                                                     // The row is keyed by the group document id and
                                                     // stamped with the local time of insertion.
