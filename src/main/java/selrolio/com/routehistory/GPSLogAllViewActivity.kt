@@ -734,7 +734,8 @@ class GPSLogAllViewActivity : AppCompatActivity(), OnMapReadyCallback, SelectTag
 
                     //曜日の合致も見る
                     if(::searchDayofweek.isInitialized && searchDayofweek.selectedItemPosition > 0){
-                        cal.timeInMillis = locations.first().time
+                        // A log with no points has no day to match, so it is left out.
+                        cal.timeInMillis = locations.firstOrNull()?.time ?: continue
                         if(cal.get(Calendar.DAY_OF_WEEK) == searchDayofweek.selectedItemPosition){
                             loadedGPSLog.add(
                                     AllViewGPSLog(

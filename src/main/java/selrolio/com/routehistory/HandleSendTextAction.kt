@@ -24,8 +24,11 @@ class HandleSendTextAction(intent: Intent, activity: GPSLogListActivity) :
         // null, so nothing is imported.
         val uri = intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as? Uri
         if (uri != null) {
+            try{
             // Extract content from URI
             Log.d("debug", uri.path.toString())
+            // A stream that cannot be opened throws inside the try, so it gets the failure dialog
+            // below too.
             val inputStream: InputStream? = activity.contentResolver.openInputStream(uri)
             // use closes the stream even when parsing throws. A null stream from openInputStream
             // is skipped without a message.
@@ -34,7 +37,6 @@ class HandleSendTextAction(intent: Intent, activity: GPSLogListActivity) :
                 val gpxParser = GPXParser()
 
                 if (it != null) {
-                try{
                     gpxParser.parse(it)
                     // The log row goes in before its locations, which are stored under gpsLog.id.
                     activity.database.gpsLogDao().insertAll(gpxParser.gpsLog)
@@ -54,17 +56,17 @@ class HandleSendTextAction(intent: Intent, activity: GPSLogListActivity) :
                 }
                     activity.database.gpsLogDao().insertGPSLocationsSize(GPSLocationsSize(gpxParser.gpsLog.id, lastIndex + 1, lastIndex))
 
-                } catch (e: Exception){
-
-                    // Any exception from parsing or inserting ends up here and shows this dialog.
-                    AlertDialog.Builder(activity)
-                        .setTitle("インポート失敗")
-                        .setMessage("ファイルのインポートに失敗しました。インポート可能なファイルではありません。")
-                        .setPositiveButton(activity.resources.getString(R.string.ok)) { _, _ -> }
-                        .show()
-                }
                 }
 
+            }
+            } catch (e: Exception){
+
+                // Any exception from opening, parsing or inserting ends up here and shows this dialog.
+                AlertDialog.Builder(activity)
+                    .setTitle("インポート失敗")
+                    .setMessage("ファイルのインポートに失敗しました。インポート可能なファイルではありません。")
+                    .setPositiveButton(activity.resources.getString(R.string.ok)) { _, _ -> }
+                    .show()
             }
         }
     }

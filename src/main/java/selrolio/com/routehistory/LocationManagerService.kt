@@ -318,6 +318,10 @@ class LocationManagerService : Service() {
 
     fun changeInterval(value: Long) {
         locationRequest.interval = value
+        // As in the location callback, the new interval takes effect once updates are requested
+        // again with the changed request.
+        fusedLocationClient.removeLocationUpdates(locationCallback)
+        fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper())
     }
 
     private fun lastLocationtoNowLocationDistance(
@@ -437,11 +441,11 @@ class LocationManagerService : Service() {
         // range is empty.
         val copyGPSLog = log.copy(locations = ArrayList(log.locations))
         val oldPosition = saveLocationListPosition
+        // The next save starts after this snapshot, so locations already inserted are not
+        // inserted again, even by a save that starts before this thread runs.
+        saveLocationListPosition = copyGPSLog.locations.size
 
         thread {
-            // The next save starts after this snapshot, so locations already inserted are not
-            // inserted again.
-            saveLocationListPosition = copyGPSLog.locations.size
             database.gpsLogDao().update(initGPSLog(copyGPSLog))
             for(i in oldPosition .. copyGPSLog.locations.size - 1){
                 this.database.gpsLogDao().insertGPSLocation(copyGPSLog.locations[i])
@@ -502,7 +506,8 @@ class LocationManagerService : Service() {
     }
 
     fun removeAutoSave(){
-        handler.removeCallbacks(autoSave)
+        // A service that was only bound has no autoSave to remove.
+        if (this::autoSave.isInitialized) handler.removeCallbacks(autoSave)
     }
 
     fun startDelayShareLocation(){
@@ -532,7 +537,7 @@ class LocationManagerService : Service() {
     }
 
     fun removeShareLocation(){
-        handler.removeCallbacks(shareLocation)
+        if (this::shareLocation.isInitialized) handler.removeCallbacks(shareLocation)
         Log.d("debug",shareLocationRoomId)
         // The room is left only when a user is signed in and a room ID is set. The share flags
         // below are cleared in every case.

@@ -78,8 +78,8 @@ internal class SaveDeleteLocationsAction (
             activity.setLogDetailView()
         }
 
-        // グラフのクリア
-        activity.lineChart!!.clear()
+        // グラフのクリア(ビューはメインスレッドで変更する)
+        activity.handler.post { activity.lineChart!!.clear() }
 
         // ポリラインの削除
         activity.handler.post {

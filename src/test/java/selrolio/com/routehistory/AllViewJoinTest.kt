@@ -59,8 +59,8 @@ class AllViewJoinTest {
         Calendar.getInstance().apply { set(2024, Calendar.MARCH, day, hour, minute, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
 
     /** A log with one point a second, 100 m, and its tags. */
-    private fun store(id: String, start: Long, lats: List<Double>, memo: String = "", tags: List<String> = listOf(), waypoint: Boolean = false) = io {
-        dao.insertAll(GPSLog(id, ArrayList(), start, start + lats.size * 1000L, 100f, 1, id, lats.size * 1000L, memo))
+    private fun store(id: String, start: Long, lats: List<Double>, memo: String = "", tags: List<String> = listOf(), waypoint: Boolean = false, group: Int = 1) = io {
+        dao.insertAll(GPSLog(id, ArrayList(), start, start + lats.size * 1000L, 100f, group, id, lats.size * 1000L, memo))
         lats.forEachIndexed { i, lat -> dao.insertGPSLocation(GPSLocation(id, i, LocationData(10.0, lat, 139.0 + i * 0.01, start + i * 1000L))) }
         tags.forEach { dao.insertGPSTag(GPSTag(id, it, start)) }
         if (waypoint) dao.insertGPSWaypoint(GPSWaypoint(id, "w1", LocationData(10.0, lats[0], 139.0, start), "wp-$id", "desc"))
@@ -164,17 +164,25 @@ class AllViewJoinTest {
     }
 
     @Test
-    fun searchEndDayRunsTo235959() {
-        // the given query compares the group with the memo, and takes the end date only together with it
+    fun searchTakesTheDaysToTheEndDays235959WithTheGroupAndWeekday() {
         store("D", time(4, 12), listOf(36.0))
-        store("B", time(5, 23, 30), listOf(34.0), memo = "1")
-        store("C", time(6, 0, 30), listOf(33.0), memo = "1")
+        store("B", time(5, 23, 30), listOf(34.0), memo = "2")
+        store("C", time(6, 0, 30), listOf(33.0))
+        store("E", time(5, 8), listOf(32.0), group = 2)
         val activity = openAllView()
         val map = mapOf(activity.mapFragment)
+        // both bounds and the group (A, the first) hold together
+        activity.searchStart.text = "2024-3-5"
         activity.searchEnd.text = "2024-3-5"
         activity.findViewById<Spinner>(R.id.search_group).setSelection(1)
         activity.buttonSearch.performClick()
         waitUntil { lines(map) == setOf(34.0) }
+        // 5 March 2024 is a Tuesday; a log with no points has no day and is left out
+        store("N", time(5, 9), listOf())
+        activity.findViewById<Spinner>(R.id.search_group).setSelection(0)
+        activity.searchDayofweek.setSelection(Calendar.TUESDAY)
+        activity.buttonSearch.performClick()
+        waitUntil { lines(map) == setOf(34.0, 32.0) }
     }
 
     @Test

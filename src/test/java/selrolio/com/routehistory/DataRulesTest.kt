@@ -1,12 +1,10 @@
 package selrolio.com.routehistory
 
-import android.database.sqlite.SQLiteDatabase
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import androidx.sqlite.db.SupportSQLiteDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,6 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import selrolio.com.routehistory.data.CloudGroup
 import selrolio.com.routehistory.data.GPSWaypoint
 import selrolio.com.routehistory.data.db.AppDatabase
+import selrolio.com.routehistory.functions.getRGBtoHUE
 import selrolio.com.routehistory.global.AppPreferences
 import selrolio.com.routehistory.global.GroupId
 import selrolio.com.routehistory.global.getGroupIdStringById
@@ -65,29 +64,34 @@ class DataRulesTest {
         }
     }
 
-    private fun columns(db: SupportSQLiteDatabase, table: String): List<String> =
-        db.query("PRAGMA table_info(`$table`)").use { c ->
-            generateSequence { if (c.moveToNext()) "${c.getString(1)} ${c.getString(2)} ${c.getInt(3)} ${c.getInt(5)}" else null }.toList()
+    @Test
+    fun anInstalledVersion7DatabaseOpensAtVersion8WithItsLogsWhole() {
+        // version 7 as an older install left it: logs and their points, the tables of 4→5, 5→6 and 6→7, no size rows
+        FrameworkSQLiteOpenHelperFactory().create(
+            SupportSQLiteOpenHelper.Configuration.builder(context).name("selrolio.com.routehistory.database")
+                .callback(object : SupportSQLiteOpenHelper.Callback(7) {
+                    override fun onCreate(db: SupportSQLiteDatabase) {
+                        db.execSQL("CREATE TABLE `gps_logs` (`id` TEXT NOT NULL, `locations` TEXT NOT NULL, `start_date_time` INTEGER NOT NULL, `logEndDate` INTEGER NOT NULL, `distance` REAL NOT NULL, `groupID` INTEGER NOT NULL, `title` TEXT, `time` INTEGER NOT NULL, `memo` TEXT, PRIMARY KEY(`id`))")
+                        db.execSQL("CREATE TABLE `gps_locations` (`id` TEXT NOT NULL, `no` INTEGER NOT NULL, `location` TEXT NOT NULL, PRIMARY KEY(`id`, `no`))")
+                        listOf(AppDatabase.MIGRATION_4_5, AppDatabase.MIGRATION_5_6, AppDatabase.MIGRATION_6_7).forEach { it.migrate(db) }
+                        db.execSQL("INSERT INTO gps_logs VALUES ('old', '[]', 1000, 4000, 300.0, 1, 'Old walk', 3000, '')")
+                        (0 until 4).forEach { db.execSQL("INSERT INTO gps_locations VALUES ('old', $it, '{\"altitude\":0.0,\"latitude\":35.0,\"longitude\":139.0,\"time\":$it}')") }
+                    }
+                    override fun onUpgrade(db: SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {}
+                }).build()).apply { writableDatabase; close() }
+
+        val dao = AppDatabase.getInstance(context)!!.gpsLogDao()
+        io {
+            assertEquals("Old walk", dao.getAllList().single().title)
+            assertEquals(3, dao.getGPSLocationsMaxNoById("old"))
+            assertEquals(4, dao.getGPSLocationsCountById("old"))
         }
+    }
 
     @Test
-    fun migrationsCreateTheTablesAsTheEntitiesDefineThem() {
-        val helper = FrameworkSQLiteOpenHelperFactory().create(
-            SupportSQLiteOpenHelper.Configuration.builder(context).name("old.db")
-                .callback(object : SupportSQLiteOpenHelper.Callback(4) {
-                    override fun onCreate(db: SupportSQLiteDatabase) {}
-                    override fun onUpgrade(db: SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {}
-                }).build())
-        val old = helper.writableDatabase
-        listOf(AppDatabase.MIGRATION_4_5, AppDatabase.MIGRATION_5_6, AppDatabase.MIGRATION_6_7).forEach { it.migrate(old) }
-        val current = AppDatabase.getInstance(context)!!
-        io {
-            val db = current.openHelper.writableDatabase
-            listOf("gps_waypoints", "tag_info", "gps_tags", "cloud_groups").forEach {
-                assertTrue(it, columns(db, it).isNotEmpty())
-                assertEquals(it, columns(db, it), columns(old, it))
-            }
-        }
-        helper.close()
+    fun hueIsTheAngleOfTheColourNotItsSixthOfACircle() {
+        assertEquals(30f, getRGBtoHUE(255, 128, 0), 0.5f)
+        assertEquals(90f, getRGBtoHUE(128, 255, 0), 0.5f)
+        assertEquals(200f, getRGBtoHUE(0, 170, 255), 0.5f)
     }
 }

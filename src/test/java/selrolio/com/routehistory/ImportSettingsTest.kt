@@ -309,6 +309,10 @@ class ImportSettingsTest {
             } catch (e: Exception) {
             }
         }
+        // a shared file that cannot be opened gets the import-failure dialog
+        val list = Robolectric.buildActivity(GPSLogListActivity::class.java).setup().get()
+        HandleSendTextAction(Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(context.cacheDir, "gone.gpx"))), list).invoke()
+        assertTrue((ShadowDialog.getLatestDialog() as AlertDialog).isShowing)
     }
 
     @Test

@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserFactory
 import selrolio.com.routehistory.data.GPSLocation
 import selrolio.com.routehistory.data.GPSLocationsSize
 import selrolio.com.routehistory.data.GPSLog
@@ -139,23 +141,36 @@ class LogViewTest {
         storeLog("aa", 3)
         storeLog("bb", 3)
         io { dao.insertTagInfo(TagInfo("hill")); dao.insertTagInfo(TagInfo("sea")); dao.insertGPSTag(GPSTag("bb", "sea", 1)) }
+        io { dao.insertTagInfo(TagInfo("seaside")); dao.insertGPSTag(GPSTag("bb", "seaside", 1)) }
         val activity = openFromList("aa")
         activity.findViewById<Button>(R.id.tags_edit_button).performClick()
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = latestDialog()
         val name = dialog.findViewById<EditText>(R.id.edit_tag_name)
+        // a new name is a new tag, even inside an existing one's name ("ill" in "hill")
+        name.setText("ill"); dialog.findViewById<Button>(R.id.tag_add_button).performClick()
+        waitUntil { io { dao.getGPSLogTagsByLogId("aa") }.map { it.tagName } == listOf("ill") }
+        // a press on a picked tag that the list is rebinding (as after each change) is ignored; a long press takes it off the log
+        val picked = dialog.findViewById<RecyclerView>(R.id.selected_tag_list)
+        waitUntil { picked.childCount == 1 }
+        picked.adapter!!.notifyDataSetChanged()
+        picked.getChildAt(0).performLongClick()
+        waitUntil { picked.findViewHolderForAdapterPosition(0) != null }
+        assertEquals(listOf("ill"), io { dao.getGPSLogTagsByLogId("aa") }.map { it.tagName })
+        picked.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        waitUntil { io { dao.getGPSLogTagsByLogId("aa") }.isEmpty() }
         name.setText("river"); dialog.findViewById<Button>(R.id.tag_add_button).performClick()
         waitUntil { io { dao.getGPSLogTagsByLogId("aa") }.map { it.tagName } == listOf("river") }
         // an existing tag is picked from the list of all tags
         val all = dialog.findViewById<RecyclerView>(R.id.tag_list)
-        waitUntil { all.childCount == 3 }
+        waitUntil { all.childCount == 5 }
         (0 until all.childCount).map { all.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tag_name).text == "hill" }.performClick()
         waitUntil { io { dao.getGPSLogTagsByLogId("aa") }.size == 2 }
-        // deleting a tag asks first, then removes it from every log
+        // deleting a tag asks first, then removes it, and no longer tag holding its name, from every log
         (0 until all.childCount).map { all.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tag_name).text == "sea" }.performLongClick()
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { io { dao.getTagInfoAll() }.none { it.tagName == "sea" } }
-        assertTrue(io { dao.getGPSLogTagsByLogId("bb") }.isEmpty())
+        assertEquals(listOf("seaside"), io { dao.getGPSLogTagsByLogId("bb") }.map { it.tagName })
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { tagNames(activity) == listOf("hill", "river") }
     }
@@ -325,5 +340,9 @@ class LogViewTest {
         assertTrue(activity.gpxFileName.endsWith(".gpx"))
         assertTrue(gpx.contains("Ridge") && gpx.contains("hill") && gpx.contains("memo"))
         assertEquals(3, Regex("<trkpt").findAll(gpx).count())
+        // well-formed with namespaces: the rh: prefix of the id and tag elements is declared
+        val parser = XmlPullParserFactory.newInstance().apply { isNamespaceAware = true }.newPullParser()
+        parser.setInput(gpx.reader())
+        while (parser.next() != XmlPullParser.END_DOCUMENT) if (parser.eventType == XmlPullParser.START_TAG && parser.name == "tag") assertEquals("hill", parser.nextText())
     }
 }

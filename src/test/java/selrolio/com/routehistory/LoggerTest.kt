@@ -228,6 +228,8 @@ class LoggerTest {
         waitUntil { io { db.gpsLogDao().getGPSLocationsMaxNoById(id) } == 1 }
         controller.destroy()
         assertEquals(gps.lat.toString(), AppPreferences["LastLocationLatitude"])
+        // a service that was only bound, never started, ends without a recording or a share to stop
+        Robolectric.buildService(LocationManagerService::class.java).create().bind().unbind().destroy()
     }
 
     @Test

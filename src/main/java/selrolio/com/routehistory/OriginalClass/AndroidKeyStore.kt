@@ -69,7 +69,7 @@ object AndroidKeyStore {
             // DEFAULT inserts line breaks; decryptString decodes with the same flag, which accepts
             // them.
             return Base64.encodeToString(encryptedBytes, Base64.DEFAULT)
-        }catch (e: NumberFormatException) {
+        }catch (e: Exception) {
             Log.d("encryptString","error encryptString $e")
             return null
         }
@@ -85,7 +85,7 @@ object AndroidKeyStore {
             val decryptedBytes: ByteArray = cipher.doFinal(encryptedBytes)
             // Matches plainText.toByteArray(), which encodes as UTF-8.
             return decryptedBytes.toString(Charsets.UTF_8)
-        }catch (e: NumberFormatException) {
+        }catch (e: Exception) {
             Log.d("decryptString","error decryptString $e")
             return null
         }

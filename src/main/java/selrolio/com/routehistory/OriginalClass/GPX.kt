@@ -48,7 +48,8 @@ class GPX(var stream: OutputStreamWriter){
         val initGPXText = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>%n"
         val startGPX = "<gpx version=\"1.1\" " +
                 "creator=\"RouteHistory - https://www.selrolio.com\"" +
-                " xmlns=\"http://www.topografix.com/GPX/1/1\">%n"
+                " xmlns=\"http://www.topografix.com/GPX/1/1\"" +
+                " xmlns:rh=\"https://www.selrolio.com/routehistory\">%n"
         val endGPX = "</gpx>"
         val startMetaData = "<metadata>%n"
         val endMetaData = "</metadata>%n"
@@ -59,8 +60,8 @@ class GPX(var stream: OutputStreamWriter){
         val startExtensions = "<extensions>%n"
         val endExtensions = "</extensions>%n"
         /**
-         * The rh: prefix is never declared in startGPX, so these elements must be placed inside an
-         * extensions block.
+         * The rh: prefix is declared in startGPX. These elements are placed inside an extensions
+         * block.
          */
         val startId = "<rh:id>"
         val endId = "</rh:id>%n"

@@ -19,7 +19,7 @@ import java.util.UUID
 
 /**
  * GPXファイルの読み込み(GPXで書き出した形式を読み戻す)
- * 名前空間は処理しない(rh:は宣言されずに書き出されるため)。
+ * 名前空間は処理しない(rh:の要素は接頭辞付きの名前で読む)。
  */
 class GPXParser {
     var gpsLog = GPSLog(UUID.randomUUID().toString() + getUnixTime(), ArrayList<LocationData>(), 0L, 0L, 0f, 1, null, 0L, null)
@@ -36,6 +36,7 @@ class GPXParser {
         var name: String? = null
         var description: String? = null
         var text = ""
+        var closed = false
 
         var event = parser.next()
         if (event != XmlPullParser.START_TAG || parser.name != "gpx") {
@@ -79,6 +80,7 @@ class GPXParser {
                             tags.add(GPSTag(gpsLog.id, text.trim(), getUnixTime()))
                         }
                         "metadata" -> parent = ""
+                        "gpx" -> closed = true
                         "wpt" -> {
                             waypoints.add(
                                 GPSWaypoint(gpsLog.id, UUID.randomUUID().toString() + getUnixTime(), location!!, name, description)
@@ -97,6 +99,8 @@ class GPXParser {
             }
             event = parser.next()
         }
+        // 途中で切れたファイル(</gpx>がない)は壊れたファイルとして扱う
+        if (!closed) throw XmlPullParserException("unexpected end of file", parser, null)
 
         if (gpsLog.locations.isNotEmpty()) {
             gpsLog.logStartDate = gpsLog.locations.first().time

@@ -21,14 +21,15 @@ class SelectedTagsRecyclerViewAdapter (var list: ArrayList<GPSTag>) : RecyclerVi
         val holder = SelectedTagsViewHolder(view)
 
         // Listeners are set once per holder; adapterPosition is read at click time, so recycled
-        // holders report their current row.
+        // holders report their current row. A row that is being removed or rebound has no
+        // position (NO_POSITION), and its tap is ignored.
         holder.itemView.setOnClickListener {
-            tagsItemClickListener?.onClick(list[holder.adapterPosition])
+            if (holder.adapterPosition != RecyclerView.NO_POSITION) tagsItemClickListener?.onClick(list[holder.adapterPosition])
         }
 
         holder.itemView.setOnLongClickListener {
             // Returning true consumes the long press, so no plain click follows it.
-            tagsItemClickListener?.onLongClick(list[holder.adapterPosition])
+            if (holder.adapterPosition != RecyclerView.NO_POSITION) tagsItemClickListener?.onLongClick(list[holder.adapterPosition])
             true
         }
 

@@ -20,12 +20,13 @@ class TagsRecyclerViewAdapter (var list: ArrayList<TagInfo>) : RecyclerView.Adap
         val holder = TagsViewHolder(view)
 
         holder.itemView.setOnClickListener {
-            // The name comes from the view, so it is whatever the last bind showed.
-            tagsItemClickListener?.onClick(holder.adapterPosition,holder.tagName.text.toString())
+            // The name comes from the view, so it is whatever the last bind showed. A row that is
+            // being removed or rebound has no position (NO_POSITION), and its tap is ignored.
+            if (holder.adapterPosition != RecyclerView.NO_POSITION) tagsItemClickListener?.onClick(holder.adapterPosition,holder.tagName.text.toString())
         }
 
         holder.itemView.setOnLongClickListener {
-            tagsItemClickListener?.onLongClick(holder.adapterPosition,holder.tagName.text.toString())
+            if (holder.adapterPosition != RecyclerView.NO_POSITION) tagsItemClickListener?.onLongClick(holder.adapterPosition,holder.tagName.text.toString())
             // True marks the long press handled, so no plain click follows.
             true
         }

@@ -284,11 +284,11 @@ fun getRGBtoHUE(r: Int, g: Int, b: Int): Float {
         hue = 0.0f
     } else {
         if (r >= g && r >= b) {
-            hue = (((g - b) / (max - min)) * 60).toFloat()
+            hue = (((g - b).toFloat() / (max - min)) * 60)
         } else if (g >= r && g >= b) {
-            hue = (((b - r) / (max - min)) * 60 + 120).toFloat()
+            hue = (((b - r).toFloat() / (max - min)) * 60 + 120)
         } else if (b >= r && b >= g) {
-            hue = (((r - g) / (max - min)) * 60 + 240).toFloat()
+            hue = (((r - g).toFloat() / (max - min)) * 60 + 240)
         }
     }
     if (hue < 0.0f) {

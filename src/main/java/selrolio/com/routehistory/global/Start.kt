@@ -23,9 +23,10 @@ class Start : Application() {
 
         //インストールIDの取得準備
         val installationId = FirebaseInstallations.getInstance().id
-        // The id arrives asynchronously, so instanceId stays "" until this listener runs.
+        // The id arrives asynchronously, so instanceId stays "" until this listener runs, and
+        // stays "" when the request fails.
         installationId.addOnCompleteListener { task->
-                instanceId = task.result.toString()
+                if (task.isSuccessful) instanceId = task.result.toString()
         }
 
         //キャッシュ準備

@@ -30,8 +30,8 @@ abstract class AppDatabase : RoomDatabase() {
     companion object {
         private var INSTANCE: AppDatabase? = null
         /**
-         * Room applies these migrations in order, so a database at version 4 goes through 4→5, 5→6
-         * and 6→7. Each CREATE statement must match its entity's columns exactly, or Room's schema
+         * Room applies these migrations in order, so a database at version 4 goes through 4→5, 5→6,
+         * 6→7 and 7→8. Each CREATE statement must match its entity's columns exactly, or Room's schema
          * check fails when the database opens.
          */
         val MIGRATION_4_5 = object : Migration(4,5) {
@@ -84,6 +84,19 @@ abstract class AppDatabase : RoomDatabase() {
         }
 
         /**
+         * Version 8 reads a log's points page by page, using gps_locations_size's count and
+         * highest no. Both point tables are created if missing, and each log that already has
+         * points gets its size row, so it loads whole.
+         */
+        val MIGRATION_7_8 = object : Migration(7,8) {
+            override fun migrate(database: SupportSQLiteDatabase) {
+                database.execSQL("CREATE TABLE IF NOT EXISTS `gps_locations` (`id` TEXT NOT NULL, `no` INTEGER NOT NULL, `location` TEXT NOT NULL, PRIMARY KEY(`id`, `no`))")
+                database.execSQL("CREATE TABLE IF NOT EXISTS `gps_locations_size` (`id` TEXT NOT NULL, `size` INTEGER NOT NULL, `max_no` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+                database.execSQL("INSERT OR IGNORE INTO `gps_locations_size` (`id`, `size`, `max_no`) SELECT `id`, COUNT(*), MAX(`no`) FROM `gps_locations` GROUP BY `id`")
+            }
+        }
+
+        /**
          * The instance is built on the first call and reused after that. It uses the application
          * context, so no Activity is kept alive by it.
          */
@@ -92,7 +105,7 @@ abstract class AppDatabase : RoomDatabase() {
                 synchronized(AppDatabase::class) {
                     INSTANCE = Room.databaseBuilder(context.applicationContext,
                         AppDatabase::class.java, "selrolio.com.routehistory.database")
-                        .addMigrations(MIGRATION_4_5, MIGRATION_5_6, MIGRATION_6_7)
+                        .addMigrations(MIGRATION_4_5, MIGRATION_5_6, MIGRATION_6_7, MIGRATION_7_8)
                         .build()
                 }
             }

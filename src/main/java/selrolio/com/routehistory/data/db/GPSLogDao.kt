@@ -86,8 +86,8 @@ interface GPSLogDao {
     @Query("SELECT id, start_date_time, logEndDate, distance, groupID, title, time, '' AS memo FROM gps_logs WHERE id LIKE '%' || :id  || '%'")
     fun getListGPSLogNoMemoById(id: String): ListGPSLog
 
-    // 表示対象のidを抽出
-    @Query("SELECT id FROM gps_logs WHERE start_date_time >= :startDate OR start_date_time <= :endDate AND memo LIKE '%' || :group  || '%'")
+    // 表示対象のidを抽出(指定のない条件は問わない)
+    @Query("SELECT id FROM gps_logs WHERE (:startDate IS NULL OR start_date_time >= :startDate) AND (:endDate IS NULL OR start_date_time <= :endDate) AND (:group IS NULL OR groupID = :group)")
     fun getIdConditions(startDate: Long? = null, endDate: Long? = null, group: Int? = null): List<String>
 
     // GPSLogOnGPSLocation表示用データ取得
@@ -100,7 +100,7 @@ interface GPSLogDao {
     @Query("SELECT max_no FROM gps_locations_size WHERE id LIKE '%' || :id  || '%'")
     fun getGPSLocationsMaxNoById(id: String): Int
 
-    @Query("SELECT no FROM gps_locations WHERE id LIKE '%' || :id  || '%'")
+    @Query("SELECT COUNT(*) FROM gps_locations WHERE id LIKE '%' || :id  || '%'")
     fun getGPSLocationsCountById(id: String): Int
 
     /**
@@ -123,7 +123,7 @@ interface GPSLogDao {
     @Query("SELECT * FROM tag_info")
     fun getTagInfoAll(): List<TagInfo>
 
-    @Query("SELECT * FROM tag_info WHERE tag_name LIKE '%' || :tagName  || '%'")
+    @Query("SELECT * FROM tag_info WHERE tag_name = :tagName")
     fun getTagInfoByTagName(tagName: String): TagInfo?
 
     // GPSログのタグを取得
@@ -138,7 +138,7 @@ interface GPSLogDao {
     @Query("SELECT DISTINCT log_id FROM gps_tags WHERE tag_name IN (:tagNameValues)")
     fun getGPSTagToLogIdByTagNameList(tagNameValues: List<String>): List<String>
 
-    @Query("SELECT * FROM gps_tags WHERE log_id LIKE '%' || :logId  || '%' AND tag_name LIKE '%' || :tagName  || '%'")
+    @Query("SELECT * FROM gps_tags WHERE log_id LIKE '%' || :logId  || '%' AND tag_name = :tagName")
     fun getGPSTagByLogIdAndTagName(logId: String, tagName: String): GPSTag?
 
     // タグ情報を削除
@@ -146,10 +146,10 @@ interface GPSLogDao {
     fun deleteGPSTagByLogId(logId: String)
 
     /**
-     * This removes the tag from every log. The tag_info row is deleted separately, through
-     * deleteTagInfo.
+     * This removes the tag, and no other tag that contains its name, from every log. The tag_info
+     * row is deleted separately, through deleteTagInfo.
      */
-    @Query("DELETE FROM gps_tags WHERE tag_name LIKE '%' || :tagName  || '%'")
+    @Query("DELETE FROM gps_tags WHERE tag_name = :tagName")
     fun deleteGPSTagByTagName(tagName: String)
 
     // クラウドグループデータを取得
