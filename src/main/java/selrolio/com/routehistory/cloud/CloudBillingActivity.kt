@@ -4,7 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
-import android.view.MenuInflater
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -144,8 +143,7 @@ class CloudBillingActivity : AppCompatActivity() {
 
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater: MenuInflater = menuInflater
-        inflater.inflate(R.menu.billing, menu)
+        menuInflater.inflate(R.menu.billing, menu)
         return super.onCreateOptionsMenu(menu)
     }
 }

@@ -49,8 +49,7 @@ class CloudGroupApproval : AppCompatActivity() {
         // groupId may be null. Loading, approval and rejection all return early in that case.
         groupId = intent.getStringExtra(EXTRA_DATA_GROUPID)
 
-        val my_toolbar: Toolbar = findViewById(R.id.my_toolbar)
-        setSupportActionBar(my_toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.my_toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true) // ホーム画面に戻るボタンのアクションを表示
 
@@ -174,10 +173,10 @@ class CloudGroupApproval : AppCompatActivity() {
                 firestore.collection(FireStoreStructure.usersColl)
                     .whereIn(FieldPath.documentId(), userIdList)
                     .get()
-                    .addOnSuccessListener { snapshot ->
+                    .addOnSuccessListener { usersSnapshot ->
                         Log.d("debug-store", "get users info success")
                         val tmpList = ArrayList<CloudGroupRequestData>()
-                        for (document in snapshot.documents) {
+                        for (document in usersSnapshot.documents) {
                             // Documents from a query result always exist, so data is non-null
                             // here.
                             val doc = FireStoreUsersCollUserDoc.from(document.data!!)
@@ -200,8 +199,8 @@ class CloudGroupApproval : AppCompatActivity() {
                             // ones, keeping the page's entry count equal to its request count.
                             for (userId in userIdList) {
                                 // ユーザー情報が存在しない場合、user_idのみ表示する
-                                val count = tmpList.filter { it.userId == userId }
-                                if (count.isEmpty()) {
+                                val matches = tmpList.filter { it.userId == userId }
+                                if (matches.isEmpty()) {
                                     tmpList.add(
                                         CloudGroupRequestData(
                                             userId,
@@ -326,7 +325,7 @@ class CloudGroupApproval : AppCompatActivity() {
         if (selectedUserList.size > 0) {
             val firestore = Firebase.firestore
             val requestUserRef = firestore.collection(FireStoreStructure.cloud_storage_group_requestsColl)
-            val usersCollRef = firestore.collection(FireStoreStructure.cloud_storage_groupsColl)
+            val groupsCollRef = firestore.collection(FireStoreStructure.cloud_storage_groupsColl)
 
             // The request delete and the group_users write for each user commit in one
             // transaction, so a user cannot end up both pending and a member.
@@ -340,7 +339,7 @@ class CloudGroupApproval : AppCompatActivity() {
                     transaction.delete(requestUserDocRef)
 
                     // Collection group_users
-                    val groupUserRef = usersCollRef
+                    val groupUserRef = groupsCollRef
                         .document(groupId!!)
                         .collection(FireStoreStructure.cloud_storage_groupsColl_group_usersColl)
                         .document(item.userId)

@@ -52,10 +52,8 @@ class CloudGroupCreate : AppCompatActivity() {
 
         createButton = findViewById(R.id.button_create)
 
-        val context = this@CloudGroupCreate
-
         createButton.setOnClickListener {
-            context.createGroup()
+            createGroup()
         }
     }
 
@@ -100,7 +98,6 @@ class CloudGroupCreate : AppCompatActivity() {
         builder.setMessage(
             resources.getString(R.string.group_create_confirm) + groupNameEdit.text
         )
-        val master = this@CloudGroupCreate
         // The flag is set only after confirmation, so cancelling never leaves it stuck.
         builder.setPositiveButton(resources.getString(R.string.ok)) { _: DialogInterface?, _: Int ->
             isCreateGroupRunning = true
@@ -116,7 +113,7 @@ class CloudGroupCreate : AppCompatActivity() {
             // Throws if no user is signed in.
             val groupDoc =
                 FireStoreCloudStorageGroupsCollGroupDoc(
-                    master.groupNameEdit.text.toString(),
+                    groupNameEdit.text.toString(),
                     Start.auth.currentUser!!.uid
                 )
 

@@ -89,9 +89,9 @@ class CloudGroupSettings : AppCompatActivity() {
             .collection(FireStoreStructure.cloud_storage_groupsColl_group_usersColl)
             .document(Start.auth.currentUser!!.uid)
             .get()
-            .addOnSuccessListener { getdata ->
+            .addOnSuccessListener { membershipDoc ->
                 // A user with no membership document gets no groupUserDoc.
-                groupUserDoc = getdata.data?.let { FireStoreCloudStorageGroupsCollGroupUsersCollUserDoc.from(it) }
+                groupUserDoc = membershipDoc.data?.let { FireStoreCloudStorageGroupsCollGroupUsersCollUserDoc.from(it) }
                 // The elvis operator binds tighter than !=, so a missing role becomes "" and fails
                 // both checks. Only owners and admins may stay on this screen.
                 if(groupUserDoc?.role ?: "" != FireStoreCloudStorageGroupsCollGroupUsersCollUserDoc.group_user_role_owner
@@ -143,7 +143,7 @@ class CloudGroupSettings : AppCompatActivity() {
             if(groupInfo != null && groupUserDoc != null) {
                 isChangeActivity = true
                 val intent = Intent(applicationContext, CloudGroupApproval::class.java)
-                intent.putExtra("selrolio.com.routehistory.groupid", groupInfo!!.groupId)
+                intent.putExtra(CloudGroupApproval.EXTRA_DATA_GROUPID, groupInfo!!.groupId)
                 startForResult.launch(intent)
             }
         }
@@ -152,7 +152,7 @@ class CloudGroupSettings : AppCompatActivity() {
             if(groupInfo != null && groupUserDoc != null) {
                 isChangeActivity = true
                 val intent = Intent(applicationContext, CloudGroupUserManagement::class.java)
-                intent.putExtra("selrolio.com.routehistory.groupid", groupInfo!!.groupId)
+                intent.putExtra(CloudGroupUserManagement.EXTRA_DATA_GROUPID, groupInfo!!.groupId)
                 startForResult.launch(intent)
             }
         }

@@ -155,17 +155,17 @@ class CloudGroupUserManagement : AppCompatActivity() {
                         Log.d("debug-store", "get group users success")
 
                         //取得したユーザーIDリストの作成、ログインユーザーのIDは除外する
-                        val inList = ArrayList<String>()
+                        val userIdList = ArrayList<String>()
                         for (document in it.documents) {
                             // Throws if no user is signed in. The logged-in user is left out so
                             // they cannot select and delete themselves.
-                            if (document.id != Start.auth.currentUser!!.uid) inList.add(document.id)
+                            if (document.id != Start.auth.currentUser!!.uid) userIdList.add(document.id)
                         }
 
-                        if (inList.isNotEmpty()) {
+                        if (userIdList.isNotEmpty()) {
                             //ユーザーIDリストを使ってユーザー情報を取得する
                             db.collection(FireStoreStructure.usersColl)
-                                .whereIn(FieldPath.documentId(), inList).get()
+                                .whereIn(FieldPath.documentId(), userIdList).get()
                                 .addOnSuccessListener { userInfoDocs ->
                                     Log.d("debug-store", "get users info success")
 
@@ -177,20 +177,20 @@ class CloudGroupUserManagement : AppCompatActivity() {
                                         //ユーザーデータ取得
                                         val userData = FireStoreUsersCollUserDoc.from(infoDoc.data!!)
                                         //グループユーザーデータ取得
-                                        val group_user_doc = it.documents.filter { it.id == infoDoc.id }.first()
-                                        val groupUserData = FireStoreCloudStorageGroupsCollGroupUsersCollUserDoc.from(group_user_doc.data!!)
+                                        val groupUserDoc = it.documents.filter { it.id == infoDoc.id }.first()
+                                        val groupUserData = FireStoreCloudStorageGroupsCollGroupUsersCollUserDoc.from(groupUserDoc.data!!)
                                         // Each field is its label followed by the value; a null
                                         // value leaves just the label.
                                         addList.add(CloudGroupUserData(infoDoc.id, getString(R.string.cloud_user_id),
                                         getString(R.string.cloud_user_name) + (userData.display_name ?: ""), getString(R.string.cloud_user_role) + (groupUserData.role ?: "")))
                                     }
 
-                                    if (inList.size == addList.size) {
+                                    if (userIdList.size == addList.size) {
                                         userList.addAll(addList)
                                     }
                                     else {
                                         //ユーザードキュメント取得時に居ないユーザーのデータを追加する
-                                        for (id in inList) {
+                                        for (id in userIdList) {
                                             if (addList.filter { it.userId == id }.isEmpty()) {
                                                 addList.add(CloudGroupUserData(id, getString(R.string.cloud_user_id),
                                                     getString(R.string.cloud_user_name), getString(R.string.cloud_user_role)))

@@ -105,6 +105,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStreamReader
 import java.io.OutputStreamWriter
+import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Date
 import java.util.Locale
@@ -451,7 +452,7 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
                 } else {
                     logEditEndPosition = value
                 }
-                setPolylineNew2()
+                setPolyline()
                 setStartGoalMarker()
             }
         }
@@ -461,10 +462,10 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
         }
         val lineSpeedChange: ImageView = findViewById(R.id.lineSpeed_change)
         lineSpeedChange.setOnClickListener {
-            // The preference is flipped before redrawing because setPolylineNew2 reads it.
+            // The preference is flipped before redrawing because setPolyline reads it.
             val changeFlag = AppPreferences.get("LineSpeedColor") as Boolean
             AppPreferences.set("LineSpeedColor",!changeFlag)
-            setPolylineNew2()
+            setPolyline()
         }
         val waypointButton: ImageView = findViewById(R.id.set_waypoint)
         waypointButton.setOnClickListener {
@@ -505,8 +506,7 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
             map.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style))
         }
         map.isIndoorEnabled = false
-        val mapType = AppPreferences.get("MapType")
-        map.mapType = mapType as Int
+        map.mapType = AppPreferences.get("MapType") as Int
 
         map.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
             override fun getInfoContents(marker: Marker): View? {
@@ -519,7 +519,7 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
             }
 
             // Returning null here makes the map draw its default frame around getInfoContents.
-            override fun getInfoWindow(p0: Marker): View? {
+            override fun getInfoWindow(marker: Marker): View? {
                 return null
             }
         })
@@ -553,7 +553,7 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
             if (isLoadLogData) {
                 // With no points there is nothing to draw, no bounds and no start or goal.
                 if (it.locations.size == 0) return
-                setPolylineNew2()
+                setPolyline()
                 setWaypoint()
                 // polyline exists only in single-colour mode; in speed-colour mode the worker
                 // thread moves the camera itself.
@@ -565,7 +565,7 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
         }
     }
 
-    private fun setPolylineNew2() {
+    private fun setPolyline() {
         if (!isLoadLogData) return
         if (!this::map.isInitialized) return
         gpsLog?.let {
@@ -599,7 +599,7 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
                         var points = ArrayList<LatLng>()
                         var distance = 0.0f
                         var preSpeed = 0.0f
-                        var locationTime = gpsLog!!.locations.first()
+                        var segmentStartLocation = gpsLog!!.locations.first()
                         var maxSpeed = 0.0f
                         var lineSpeedList = ArrayList<Float>()
                         var polylineOptions = ArrayList<PolylineOptions>()
@@ -625,7 +625,7 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
                                     // Times are in milliseconds, and integer division truncates to
                                     // whole seconds; 2,900 ms between segment ends gives an
                                     // interval of 2.
-                                    var interval = (gpsLog!!.locations[i].time - locationTime.time) / 1000L
+                                    var interval = (gpsLog!!.locations[i].time - segmentStartLocation.time) / 1000L
                                     // A zero interval (points less than a second apart) is divided
                                     // by 1 instead, so speed is then the raw segment distance.
                                     val speed = distance/(if(interval!=0L){interval}else{1L})
@@ -662,7 +662,7 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
                                     points.add(LatLng(gpsLog!!.locations[i].latitude, gpsLog!!.locations[i].longitude))
                                     // The next segment's interval and distance are measured from
                                     // this closing point.
-                                    locationTime = gpsLog!!.locations[i]
+                                    segmentStartLocation = gpsLog!!.locations[i]
                                     preSpeed = speed
                                     distance = 0.0f
                                 }
@@ -982,8 +982,7 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
                 val downloadTask = storageRef.getFile(file)
                 downloadTask.addOnSuccessListener {
                     Log.d("debug-storage","download success")
-                    val logFileUri = Uri.fromFile(file)
-                    readLogFile(logFileUri)
+                    readLogFile(Uri.fromFile(file))
                 }.addOnFailureListener {
                     Log.d("debug-storage","download failure")
                     AlertDialog.Builder(this)
@@ -994,8 +993,7 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
                 }
             } else {
                 Log.d("debug-cloud","\u30ed\u30fc\u30ab\u30eb\u306e\u30d5\u30a1\u30a4\u30eb\u304c\u5b58\u5728\u3057\u3066\u3044\u307e\u3059\u3002 \u66f4\u65b0\u65e5\u6642\uff1a${getSimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date(file.lastModified()))}")
-                val logFileUri = Uri.fromFile(file)
-                readLogFile(logFileUri)
+                readLogFile(Uri.fromFile(file))
             }
         } else if (downloadUrl!=null) {
             var storageReference: StorageReference? = null
@@ -1037,7 +1035,7 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
                         connection.connect()
                         val responseCode = connection.responseCode
                         Log.d("debug-cloud","responseCode:$responseCode")
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             Log.d("debug-cloud","header:${connection.headerFields}")
                             Log.d("debug-cloud","${getStringToDate(connection.getHeaderField("last-Modified"),"EEE, d MMM yyyy H:m:s")?.time}")
                             // A missing or unparsable header gives 0. In that case no download
@@ -1083,8 +1081,7 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
                                 }
                             } else {
                                 Log.d("debug-cloud","\u30ed\u30fc\u30ab\u30eb\u306e\u30d5\u30a1\u30a4\u30eb\u304c\u5b58\u5728\u3057\u3066\u3044\u307e\u3059\u3002 \u66f4\u65b0\u65e5\u6642\uff1a${getSimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date(file.lastModified()))}")
-                                val logFileUri = Uri.fromFile(file)
-                                readLogFile(logFileUri)
+                                readLogFile(Uri.fromFile(file))
                             }
                         } else {
                             Log.d("debug-cloud","storage download error")
@@ -1194,12 +1191,12 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
                         for ((index , tag) in record.withIndex()) {
                             // Column 0 is the record type, the tags follow it
                             if (index > 0) {
-                                val removeSpaceAndNewLine = tag.removeSpaceAndNewLine()
+                                val tagName = tag.removeSpaceAndNewLine()
                                 if (gpsLog != null) {
                                     tags.add(
                                         GPSTag(
                                             logId = gpsLog!!.id,
-                                            tagName = removeSpaceAndNewLine,
+                                            tagName = tagName,
                                             registerDateTime = 0
                                         )
                                     )
@@ -1390,8 +1387,7 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
         stream.close()
         // The authority must match the FileProvider declared as packageName + ".fileprovider", and
         // the file has to lie in a directory that provider exposes.
-        val uri = FileProvider.getUriForFile(applicationContext,applicationContext.packageName+".fileprovider",targetFile)
-        return uri
+        return FileProvider.getUriForFile(applicationContext,applicationContext.packageName+".fileprovider",targetFile)
     }
 
     companion object {
@@ -1421,8 +1417,7 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
         intent.setType("text/xml")
         // Lets the receiving app read the content URI without any storage permission.
         intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-        val shareIntent= Intent.createChooser(intent,null)
-        startExportGPXForResult.launch(shareIntent)
+        startExportGPXForResult.launch(Intent.createChooser(intent,null))
     }
     val startExportGPXForResult: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
@@ -1600,8 +1595,7 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
         if (!this::map.isInitialized) return
         val latLng = LatLng(latitude,longitude)
         if (userPositionBitmap==null) {
-            val drawable = R.drawable.gpsuserlocationpin_1x
-            userPositionBitmap = BitmapDescriptorFactory.fromResource(drawable)
+            userPositionBitmap = BitmapDescriptorFactory.fromResource(R.drawable.gpsuserlocationpin_1x)
         }
         if (userPositionMarker != null) {
             if (animator != null && animator!!.isStarted) {
@@ -1870,7 +1864,7 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
                 twoPointLocationSlider.getThumb(0).setValue(logEditStartPosition)
                 twoPointLocationSlider.getThumb(1).setValue(logEditEndPosition)
             }
-            setPolylineNew2()
+            setPolyline()
             setStartGoalMarker()
         } else {
             logDetail.visibility = logDetailVisibility
@@ -1879,7 +1873,7 @@ class CloudLogViewActivity : AppCompatActivity(),OnMapReadyCallback {
             bottomMenu.visibility = View.VISIBLE
             logEditMenu.visibility = View.GONE
             logEditInfo.visibility = View.GONE
-            setPolylineNew2()
+            setPolyline()
             setStartGoalMarker()
         }
     }

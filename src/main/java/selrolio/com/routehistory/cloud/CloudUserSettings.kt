@@ -3,7 +3,6 @@ package selrolio.com.routehistory.cloud
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
-import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -79,8 +78,7 @@ class CloudUserSettings : AppCompatActivity() {
             return
         }
 
-        val toolbar = findViewById<View>(R.id.my_toolbar) as Toolbar
-        setSupportActionBar(toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.my_toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
 

@@ -15,9 +15,9 @@ import java.io.File
 class DownloadCompleteReceiver(private val downloadId:Long,
                                private val activity:CloudLogViewActivity,
                                private val localFile:File):BroadcastReceiver() {
-    override fun onReceive(p0: Context?, p1: Intent?) {
+    override fun onReceive(context: Context?, intent: Intent?) {
         // A null intent gives null and a missing extra gives -1.
-        val id = p1?.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
+        val id = intent?.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
         Log.d("debug-cloud", "downloadId:${downloadId} id:${id}")
         // Completion broadcasts arrive for any download, so only the one this receiver was built
         // for is read.

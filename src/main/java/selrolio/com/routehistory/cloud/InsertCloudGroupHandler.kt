@@ -8,7 +8,7 @@ import kotlin.concurrent.thread
  * 逐個資料進行資料庫寫入時，若資料都寫入完成進行狀態變更為已完成
  */
 internal class InsertCloudGroupHandler(
-        private val snapShot: QuerySnapshot,
+        private val groupsSnapshot: QuerySnapshot,
         private val index: Int,
         private val cloud: Cloud
 ) : (DocumentSnapshot) -> Unit {
@@ -21,7 +21,7 @@ internal class InsertCloudGroupHandler(
         thread(block = InsertCloudGroupTask(snapshot, cloud))
 
         // Sync完成
-        if (snapShot.size() == index + 1) {
+        if (groupsSnapshot.size() == index + 1) {
             cloud.reloadCloudGroup = false
         }
     }

@@ -41,16 +41,16 @@ internal class LeaveGroupOwnerCheck(
 
             // 以交易同時刪除兩份文件
             db.runTransaction { transaction ->
-                val targetGroup = transaction.get(targetGroupUserDocRef).exists()
+                val groupUserDocExists = transaction.get(targetGroupUserDocRef).exists()
                 // Firestore transactions need every read before any write, so both exists() checks
                 // come before the deletes.
-                val rootGroup = transaction.get(groupRefInMyCollection).exists()
+                val myGroupDocExists = transaction.get(groupRefInMyCollection).exists()
 
                 // 文件存在才刪除
-                if (targetGroup) transaction.delete(targetGroupUserDocRef)
+                if (groupUserDocExists) transaction.delete(targetGroupUserDocRef)
                 // A missing doc is skipped and the transaction still succeeds, so the local
                 // cleanup runs even when both docs were already gone.
-                if (rootGroup) transaction.delete(groupRefInMyCollection)
+                if (myGroupDocExists) transaction.delete(groupRefInMyCollection)
             }.addOnSuccessListener(LeaveGroupSuccessHandler(cloud, leavingGroup))
                     .addOnFailureListener { Toast.makeText(cloud.applicationContext, cloud.resources.getString(R.string.leaving_failure_message), Toast.LENGTH_SHORT).show() }
         } else {

@@ -70,7 +70,7 @@ class CloudWalkthrough : AppCompatActivity() {
 
 
         //view pager
-        viewPager = findViewById(R.id.viewPager) as ViewPager
+        viewPager = findViewById(R.id.viewPager)
         viewPagerAdapter = CustomAdapter(supportFragmentManager)
         viewPager.adapter = viewPagerAdapter
         viewPager.addOnPageChangeListener(object: ViewPager.SimpleOnPageChangeListener(){
@@ -216,7 +216,7 @@ class CloudWalkthrough : AppCompatActivity() {
                                 .document(Start.auth.currentUser!!.uid)
                                 .collection(FireStoreStructure.usersColl_groupsColl)
                                 .get()
-                                .addOnSuccessListener { result ->
+                                .addOnSuccessListener { groupsSnapshot ->
                                     //reset cloud_group table
                                         thread{
                                         // Every local cloud group row is cleared before the server
@@ -229,23 +229,23 @@ class CloudWalkthrough : AppCompatActivity() {
                                     // These reads are not awaited: Cloud is started below right
                                     // away, and rows are inserted one by one as each group
                                     // document read completes.
-                                    for (it in result){
+                                    for (groupDoc in groupsSnapshot){
                                         //get group_doc
                                         firestore
                                             .collection(FireStoreStructure.cloud_storage_groupsColl)
-                                            .document(it.id)
+                                            .document(groupDoc.id)
                                             .get()
-                                            .addOnSuccessListener { d ->
+                                            .addOnSuccessListener { groupSnapshot ->
                                                 thread{
                                                     // A group whose document no longer exists is
                                                     // not listed.
-                                                    val group_doc = FireStoreCloudStorageGroupsCollGroupDoc.from(d.data ?: return@thread)
+                                                    val doc = FireStoreCloudStorageGroupsCollGroupDoc.from(groupSnapshot.data ?: return@thread)
 
                                                     // The row is keyed by the group document id and
                                                     // stamped with the local time of insertion.
                                                     database.gpsLogDao().insertCloudGroup(CloudGroup(
-                                                        d.id,
-                                                        group_doc.group_name,
+                                                        groupSnapshot.id,
+                                                        doc.group_name,
                                                         getUnixTime()
                                                     ))
 
@@ -256,7 +256,7 @@ class CloudWalkthrough : AppCompatActivity() {
                                                     //get group_doc failed → insert with nameless
                                                     database.gpsLogDao().insertCloudGroup(
                                                         CloudGroup(
-                                                            it.id,
+                                                            groupDoc.id,
                                                             null,
                                                             getUnixTime()
                                                         )
