@@ -15,8 +15,8 @@ internal object FirestoreValues {
     fun encode(value: Any?): Any? = when (value) {
         null -> null
         is String, is Boolean, is Timestamp, is DocumentReference, is FieldValue -> value
-        is Long, is Int, is Short, is Byte -> (value as Number).toLong()
-        is Double, is Float -> (value as Number).toDouble()
+        is Long, is Int, is Short, is Byte -> value.toLong()
+        is Double, is Float -> value.toDouble()
         is Date -> Timestamp(value)
         is Map<*, *> -> {
             val map = LinkedHashMap<String, Any?>()

@@ -28,9 +28,8 @@ class SelectLogRecyclerViewAdapter(var list: ArrayList<SelectGPSLogListData>) : 
         holder.checkMark.visibility = if (isSelectedItem(position)) View.VISIBLE else View.INVISIBLE
 
         // 線の色を設定
-        val colorText = list[position].lineColor
         // lineColor is a number; LineColors turns it into the color shown.
-        holder.colorButton.setBackgroundColor(LineColors.getLineColor(colorText))
+        holder.colorButton.setBackgroundColor(LineColors.getLineColor(list[position].lineColor))
 
         // Re-binding after the toggle updates only this row's check mark.
         holder.itemView.setOnClickListener {

@@ -5,6 +5,7 @@ import android.content.res.Configuration
 import android.graphics.Color
 import android.util.Base64
 import android.util.Log
+import androidx.appcompat.app.AppCompatDelegate
 
 import selrolio.com.routehistory.LocationManagerService
 import selrolio.com.routehistory.global.AppPreferences
@@ -78,7 +79,7 @@ fun getDateTime(time: Long, pattern: String = "yyyy-MM-dd HH:mm:ss", locale: Loc
     if (timeZone != null) {
         sdFormat.timeZone = timeZone
     }
-    return sdFormat.format(Date(time)).toString()
+    return sdFormat.format(Date(time))
 }
 
 fun getStringToDate(date: String, pattern: String = "yyyy-MM-dd", locale: Locale? = null, timeZone: TimeZone? = null): Date? {
@@ -211,11 +212,11 @@ fun registerCloudPaidMember(state: Boolean) {
 fun checkDarkMode(application: Application) : Boolean {
     val darkMode = AppPreferences.get("ThemeColor") as Int
     return when (darkMode) {
-        1 -> {
+        AppCompatDelegate.MODE_NIGHT_NO -> {
             //light
             false
         }
-        2 -> {
+        AppCompatDelegate.MODE_NIGHT_YES -> {
             //dark
             true
         }

@@ -16,7 +16,7 @@ class LocationDataTypeConverter {
 
     //String型をLocationDataに変換
     @TypeConverter
-    fun jsonToLocationArrayList(json: String): LocationData {
+    fun jsonToLocationData(json: String): LocationData {
         return Gson().fromJson(json, LocationData::class.java)
     }
 }
