@@ -132,8 +132,8 @@ class BackupActivity : AppCompatActivity() {
             OutputStreamWriter(
                 FileOutputStream(File(applicationContext.filesDir, "RouteHistoryFullBkup.csv")),
                 Charsets.UTF_8
-            ).use { fileStr ->
-                val writer = CSVBackup(fileStr)
+            ).use { fileWriter ->
+                val writer = CSVBackup(fileWriter)
 
                 bkup.add(BkupValue(BkupValueType.other, Constants.fullBackupCodeName))
                 bkup.add(BkupValue(BkupValueType.other, FullBackUpVer2.fullBackUpVer))
@@ -281,10 +281,10 @@ class BackupActivity : AppCompatActivity() {
                 bkupButton.visibility = View.VISIBLE
             }
 
-            val eventIntent = Intent.createChooser(shareIntent, null)
+            val chooserIntent = Intent.createChooser(shareIntent, null)
 
             // Returning from the chooser triggers the file deletion in startForResult.
-            startForResult.launch(eventIntent)
+            startForResult.launch(chooserIntent)
 
         }
     }

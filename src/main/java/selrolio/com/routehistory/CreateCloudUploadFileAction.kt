@@ -98,12 +98,11 @@ class CreateCloudUploadFileAction(private val userId: String?, private val activ
 
         }
 
-        val fileUri = File(activity.applicationContext.filesDir, cloudFileName)
-        Log.d("debug-storage", "fileUri:${fileUri.path}")
-        val uriPath = FileProvider.getUriForFile(
+        Log.d("debug-storage", "fileUri:${file.path}")
+        val fileUri = FileProvider.getUriForFile(
             activity.applicationContext,
             "${activity.applicationContext.packageName}.fileprovider",
-            fileUri
+            file
         )
         val reference = Firebase.storage.reference
         val uploadPathRef = if(userId != null) {
@@ -114,29 +113,28 @@ class CreateCloudUploadFileAction(private val userId: String?, private val activ
             reference.child(FireBaseStoragePathGenerator.groupLogFile(groupId!!, cloudFileName))
         }
         Log.d("debug-storage", "storage path:${uploadPathRef.path}")
-        val uploadTask = uploadPathRef.putFile(uriPath)
-        uploadTask
+        uploadPathRef.putFile(fileUri)
             .addOnFailureListener {
                 Log.d("debug-storage", "upload error $it")
                 Toast.makeText(activity.applicationContext, activity.resources.getString(R.string.upload_failure), Toast.LENGTH_SHORT).show()
                 // The local copy is deleted whether the upload fails or succeeds.
-                fileUri.delete()//upload failed
+                file.delete()//upload failed
             }
-            .addOnSuccessListener{ metadata ->
-                fileUri.delete()
+            .addOnSuccessListener{ snapshot ->
+                file.delete()
                 //try to store file info on firestore
-                val rootPath = Firebase.firestore
+                val firestore = Firebase.firestore
                 // The document id matches the file name, so uploading the same log again replaces
                 // the earlier record.
-                val collRef =
+                val docRef =
                     (
                         if(userId != null) {
-                            rootPath.collection(FireStoreStructure.cloud_storage_private_usersColl)
+                            firestore.collection(FireStoreStructure.cloud_storage_private_usersColl)
                                 .document(Start.auth.currentUser!!.uid)
                                 .collection(FireStoreStructure.cloud_storage_private_usersColl_log_filesColl)
                                 .document(cloudFileName)
                         } else {
-                            rootPath.collection(FireStoreStructure.cloud_storage_groupsColl)
+                            firestore.collection(FireStoreStructure.cloud_storage_groupsColl)
                                 .document(groupId!!)
                                 .collection(FireStoreStructure.cloud_storage_groupsColl_group_log_filesColl)
                                 .document(cloudFileName)
@@ -151,8 +149,8 @@ class CreateCloudUploadFileAction(private val userId: String?, private val activ
                         activity.gpsLog!!.logEndDate,
                         activity.gpsLog!!.distance,
                         activity.gpsLog!!.time,
-                        metadata.metadata?.sizeBytes ?:0L,
-                        metadata.storage.path,
+                        snapshot.metadata?.sizeBytes ?:0L,
+                        snapshot.storage.path,
                         FieldValue.serverTimestamp()
                     )
                 } else {
@@ -162,15 +160,14 @@ class CreateCloudUploadFileAction(private val userId: String?, private val activ
                         activity.gpsLog!!.logEndDate,
                         activity.gpsLog!!.distance,
                         activity.gpsLog!!.time,
-                        metadata.metadata?.sizeBytes ?:0L,
-                        metadata.storage.path,
+                        snapshot.metadata?.sizeBytes ?:0L,
+                        snapshot.storage.path,
                         Start.auth.currentUser!!.uid,
                         FieldValue.serverTimestamp()
                     )
                 }
                 // The success toast appears only after both the upload and this write succeed.
-                val updateTask = collRef.set(saveData)
-                updateTask
+                docRef.set(saveData)
                         .addOnSuccessListener {
                             Log.d("debug-store", "[cloud_storage_private_users][log_files] update success")
                             Log.d("debug-storage", "upload success")

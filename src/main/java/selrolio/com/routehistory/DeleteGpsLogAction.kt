@@ -6,11 +6,8 @@ import selrolio.com.routehistory.adapter.GPSLogListData
  * Deletes the log row, then every row keyed by the same id: location sizes, locations, waypoints
  * and tags.
  */
-class DeleteGpsLogAction(activity: GPSLogListActivity, item: GPSLogListData) :
+class DeleteGpsLogAction(private val activity: GPSLogListActivity, private val item: GPSLogListData) :
     () -> Unit {
-
-    private val activity: GPSLogListActivity = activity
-    private val item: GPSLogListData = item
 
     override fun invoke() {
         activity.database.gpsLogDao().deleteById(item.id)

@@ -48,7 +48,6 @@ class FirebaseAuth : AppCompatActivity() {
     }
 
     private fun onSignInResult(result: FirebaseAuthUIAuthenticationResult) {
-        val response = result.idpResponse
         // On failure or cancel, only a log line is written and this screen stays open.
         if (result.resultCode == RESULT_OK) {
             // Successfully signed in

@@ -1,6 +1,5 @@
 package selrolio.com.routehistory
 
-import android.app.Application
 import android.app.DatePickerDialog
 import android.content.Context
 import android.content.Intent
@@ -328,11 +327,11 @@ class GPSLogAllViewActivity : AppCompatActivity(), OnMapReadyCallback, SelectTag
             //表示切り替え
             changeLogSelectViewVisibility()
 
-            val selectedItemsId = viewAdapter.getSelectedItemPositions()
+            val selectedPositions = viewAdapter.getSelectedItemPositions()
             val selectedItems = ArrayList<GPSLogIdAndLineColor>()
             // The selected positions index selectGPSLogList. The id and colour pairs are copied on
             // the main thread before the loader thread starts.
-            for (id in selectedItemsId) selectedItems.add(GPSLogIdAndLineColor(selectGPSLogList[id.toInt()].id,selectGPSLogList[id.toInt()].lineColor))
+            for (position in selectedPositions) selectedItems.add(GPSLogIdAndLineColor(selectGPSLogList[position].id,selectGPSLogList[position].lineColor))
             thread {
                 loadSelectedGPSLogs(selectedItems)
                 handler.post {
@@ -484,7 +483,6 @@ class GPSLogAllViewActivity : AppCompatActivity(), OnMapReadyCallback, SelectTag
         map = googleMap
 
         //ダークモード
-        val application: Application = application
         // The dark or light map style is chosen once, when the map is ready.
         if(checkDarkMode(application)) map.setMapStyle(MapStyleOptions.loadRawResourceStyle( this, R.raw.map_style_dark))
         else map.setMapStyle(MapStyleOptions.loadRawResourceStyle( this, R.raw.map_style))
@@ -671,7 +669,6 @@ class GPSLogAllViewActivity : AppCompatActivity(), OnMapReadyCallback, SelectTag
         // the start. Text that cannot be parsed gives a limit of 0.
         if(input.id == R.id.search_start && searchEnd.text != "") dpd.datePicker.maxDate = getStringToDate(searchEnd.text.toString(),"yyyy-MM-dd")?.time ?: 0
         else if(input.id == R.id.search_end && searchStart.text != "") dpd.datePicker.minDate = getStringToDate(searchStart.text.toString(),"yyyy-MM-dd")?.time ?: 0
-        dpd.datePicker.firstDayOfWeek
         dpd.show()
     }
 
@@ -804,7 +801,6 @@ class GPSLogAllViewActivity : AppCompatActivity(), OnMapReadyCallback, SelectTag
 
         val loadedGPSLog = ArrayList<AllViewGPSLog>()
         val locations = ArrayList<LocationData>()
-        Calendar.getInstance()
         if (!isLoadGPSLog) {
             isLoadGPSLog = true
 
@@ -921,16 +917,16 @@ class GPSLogAllViewActivity : AppCompatActivity(), OnMapReadyCallback, SelectTag
         val activity = this
         // Database work runs off the main thread, and the map is redrawn through the handler.
         thread{
-            val logId = database.gpsLogDao().getIdConditions(start,end,group)
+            val logIds = database.gpsLogDao().getIdConditions(start,end,group)
             val targetIds = ArrayList<String>()
             // When tags are chosen, the tag lookup result and the condition result are both passed
             // to innerJoin before loading.
             if(searchSelectedTags.size > 0){
                 targetIds.addAll(database.gpsLogDao().getGPSTagToLogIdByTagNameList(searchSelectedTags.map { it.tagName }.toList()))
-                loadGPSLogs(innerJoin(targetIds,logId).toList())
+                loadGPSLogs(innerJoin(targetIds,logIds).toList())
             }
             else{
-                loadGPSLogs(logId)
+                loadGPSLogs(logIds)
             }
 
             //マップを更新する
@@ -1060,7 +1056,7 @@ class GPSLogAllViewActivity : AppCompatActivity(), OnMapReadyCallback, SelectTag
     /**
      * The dialog's choice replaces the whole tag list, then the chips are refreshed.
      */
-    override fun onEditTagDialogPositiveClick(dialog: SelectTagDialog) {
+    override fun onSelectTagDialogPositiveClick(dialog: SelectTagDialog) {
         searchSelectedTags.clear()
         searchSelectedTags.addAll(dialog.selectedTags)
         selectedTagsViewAdapter.notifyDataSetChanged()

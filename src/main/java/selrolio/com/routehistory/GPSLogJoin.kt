@@ -294,8 +294,7 @@ class GPSLogJoin: AppCompatActivity(), OnMapReadyCallback {
         val longitude =(AppPreferences.get("LastLocationLongitude") as String).toDouble()
         map.moveCamera(CameraUpdateFactory.newLatLng(LatLng(latitude, longitude)))
 
-        val mapType = AppPreferences.get("MapType") as Int
-        map.mapType = mapType
+        map.mapType = AppPreferences.get("MapType") as Int
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -341,10 +340,10 @@ class GPSLogJoin: AppCompatActivity(), OnMapReadyCallback {
 
     fun updateList() {
         thread {
-            val r = database.gpsLogDao().getAllListNoMemo()
+            val logs = database.gpsLogDao().getAllListNoMemo()
             val rows = ArrayList<SelectLogJoinListData>()
             val date = getSimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault())
-            for (log in r) {
+            for (log in logs) {
                 // The log being recorded right now cannot be joined.
                 if (log.id != LocationManagerService.nowRecordingUUID) {
                     val logItem = SelectLogJoinListData("", "", -1)
@@ -402,8 +401,8 @@ class GPSLogJoin: AppCompatActivity(), OnMapReadyCallback {
             )
             var points = polyline?.points
 
-            for (i in gpsLogs) {
-                for (locationData in i.locations) {
+            for (log in gpsLogs) {
+                for (locationData in log.locations) {
                     points?.add(LatLng(locationData.latitude, locationData.longitude))
                     setLatLngMinMax(locationData.latitude, locationData.longitude)
                 }
@@ -808,8 +807,7 @@ class GPSLogJoin: AppCompatActivity(), OnMapReadyCallback {
                 flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
             }
 
-            val shareIntet = Intent.createChooser(intent, null)
-            startActivityForResult(shareIntet, 2000)
+            startActivityForResult(Intent.createChooser(intent, null), 2000)
 
             // Each export uses up one item, never going below 0. Premium users keep their count.
             if (!checkPremiumAddon()) {
@@ -831,8 +829,7 @@ class GPSLogJoin: AppCompatActivity(), OnMapReadyCallback {
      * written as empty.
      */
     private fun createGPXFile(fileWriter: OutputStreamWriter) {
-        val exportGpxFile = GPX(fileWriter)
-        exportGpxFile.apply {
+        GPX(fileWriter).apply {
             initGPXFile()
 
             insertStartGPX()

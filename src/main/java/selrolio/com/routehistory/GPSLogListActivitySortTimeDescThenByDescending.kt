@@ -2,9 +2,9 @@ package selrolio.com.routehistory
 
 import selrolio.com.routehistory.adapter.GPSLogListData
 
-class GPSLogListActivitySortTimeDescThenByDescending<T>(private val thenByDescending: Comparator<T>) : Comparator<T>{
+class GPSLogListActivitySortTimeDescThenByDescending<T>(private val comparator: Comparator<T>) : Comparator<T>{
     override fun compare(a: T, b: T): Int {
-        val previousCompare = thenByDescending.compare(a, b)
+        val previousCompare = comparator.compare(a, b)
         // Ties left by the wrapped comparator go to the larger forSortLogStartDate first.
         return if(previousCompare != 0) previousCompare else compareValues((b as GPSLogListData).forSortLogStartDate, (a as GPSLogListData).forSortLogStartDate)
     }

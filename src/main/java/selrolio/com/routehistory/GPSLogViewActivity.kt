@@ -191,8 +191,8 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
     private var userPositionBitmap: BitmapDescriptor? = null
     private var playbackCurrentPosition = 0
     private var playbackBeforePosition = 0
-    private var playbackDistance: Float = 0.toFloat()
-    private var distance: Float = 0.toFloat()
+    private var playbackDistance: Float = 0f
+    private var distance: Float = 0f
     lateinit var inputMethodManager: InputMethodManager
     lateinit var database: AppDatabase
     var waypoints = ArrayList<WayPointData>()
@@ -210,7 +210,7 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
      */
     var playbackSpeed: Long = 1
     var playbackDefaultSpeed: Long = 1000
-    private var time = 0.toLong()
+    private var time = 0L
     private var logEditApplicationFlag = false
     private var logEditStartPosition = 0
     private var logEditEndPosition = -1
@@ -269,10 +269,9 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
     private var animator: ValueAnimator? = null
     private val animatorUpdateListener = object : ValueAnimator.AnimatorUpdateListener {
         override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
-            val v = valueAnimator.animatedValue
             // A `ClassCastException` is thrown here if the animator was started with values of
             // another type.
-            val latLng = v as LatLng
+            val latLng = valueAnimator.animatedValue as LatLng
             val marker = userPositionMarker
             if (marker != null) {
                 // If no user-position marker exists yet, only the camera follows.
@@ -391,15 +390,15 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
         if(gpsLog!=null){
             setLogDetailView()
 
-            val my_spinner_item = ArrayAdapter<String>(this, R.layout.spinner_item)
+            val groupAdapter = ArrayAdapter<String>(this, R.layout.spinner_item)
             for (target in GroupId.values()) {
-                my_spinner_item.add(getGroupIdStringById(target.id))
+                groupAdapter.add(getGroupIdStringById(target.id))
             }
-            my_spinner_item.setDropDownViewResource(R.layout.spinner_dropdown_item)
+            groupAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item)
 
             val spinner = findViewById<Spinner>(R.id.group_edit)
 
-            spinner.adapter = my_spinner_item
+            spinner.adapter = groupAdapter
             // Spinner positions follow GroupId.values() order, so a groupID of 1 selects position
             // 0; this relies on group ids starting at 1 and matching that order.
             spinner.setSelection(this.gpsLog!!.groupID-1)
@@ -417,7 +416,7 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
                         toolbarTitle.text = logDetail.findViewById<EditText>(R.id.title_edit).text!!.toString()
                         gpsLog?.title = toolbarTitle.text.toString()
                     }
-                    thread(block = GPSLogSaveAction3(this))
+                    thread(block = GPSLogSaveAction(this))
                 }
             }
 
@@ -427,7 +426,7 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
                     // log.memo の更新
                     this.gpsLog!!.memo = logDetail.findViewById<EditText>(R.id.memo_edit).text.toString()
                     // DB のメモを更新
-                    thread(block = GPSLogSaveAction4(this))
+                    thread(block = GPSLogSaveAction(this))
                 }
             }
 
@@ -624,7 +623,7 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
                 }else{
                     logEditEndPosition = value
                 }
-                setPolylineNew2()
+                setPolyline()
                 setStartGoalMarker()
             }
         }
@@ -738,8 +737,8 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
             // reloaded waypoints would be added beside them and leave duplicate markers.
             1250 -> {
                 isGpsLogLoad = false
-                for (data1 in waypoints) {
-                    data1.marker?.remove()
+                for (waypointData in waypoints) {
+                    waypointData.marker?.remove()
                 }
                 waypoints.clear()
                 // join() blocks until the row is fetched, so the second thread always adds
@@ -796,7 +795,7 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
             }
 
             1500 -> {
-                val sharedImage= File(applicationContext.filesDir, "share.jpg")
+                val sharedImage= File(applicationContext.filesDir, IMG_FILE_NAME)
                 sharedImage.delete()
             }
         }
@@ -944,9 +943,7 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
     override fun onMapReady(googleMap: GoogleMap) {
 
         map = googleMap
-        val appPreferences = application
-
-        val darkMode = checkDarkMode(appPreferences)
+        val darkMode = checkDarkMode(application)
 
         // The style resource is chosen from checkDarkMode so the map matches the app theme.
         if (darkMode) {
@@ -957,27 +954,25 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
         map.setIndoorEnabled(false)
 
         // The stored preference value is applied directly as the GoogleMap map type constant.
-        val mapType = AppPreferences.get("MapType") as Int
-
-        map.mapType = mapType
+        map.mapType = AppPreferences.get("MapType") as Int
 
         map.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
             // getInfoWindow returns null, so the Maps API keeps its default window frame and uses
             // this view as the contents. The colors are set explicitly so the text stays readable
             // on that white frame.
-            override fun getInfoContents(p0: Marker): View {
+            override fun getInfoContents(marker: Marker): View {
                 val localInflater: LayoutInflater = layoutInflater
 
                 val view = localInflater.inflate(R.layout.waypoint_info_window, null)
-                view.findViewById<TextView>(R.id.title).text = p0.title.toString()
+                view.findViewById<TextView>(R.id.title).text = marker.title.toString()
                 view.findViewById<TextView>(R.id.title).setTextColor(Color.BLACK)
-                view.findViewById<TextView>(R.id.description).text = p0.snippet.toString()
+                view.findViewById<TextView>(R.id.description).text = marker.snippet.toString()
                 view.findViewById<TextView>(R.id.description).setTextColor(Color.GRAY)
 
                 return view
             }
 
-            override fun getInfoWindow(p0: Marker): View? {
+            override fun getInfoWindow(marker: Marker): View? {
                 return null
             }
         })
@@ -1019,8 +1014,8 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
                 return@setOnMapLongClickListener
             }
 
-            val WaypointVisible = AppPreferences.get("WaypointsVisible") as Boolean
-            if (!WaypointVisible) {
+            val waypointVisible = AppPreferences.get("WaypointsVisible") as Boolean
+            if (!waypointVisible) {
                 return@setOnMapLongClickListener
             }
 
@@ -1068,7 +1063,7 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
         gpsLog?.let { gpsLog ->
             if (isGpsLogLoad) {
                 if (gpsLog.locations.size == 0) return // 位置情報が空だったら何もしない
-                setPolylineNew2()
+                setPolyline()
                 setWaypoint()
                 // In speed mode polyline may be null; the worker posts its own camera update after
                 // adding the segments.
@@ -1086,10 +1081,10 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
     fun changeLineSpeedColor() {
         // Flips the stored flag, and the redraw then picks the matching mode.
         AppPreferences.set("LineSpeedColor", !(AppPreferences.get("LineSpeedColor") as Boolean))
-        setPolylineNew2()
+        setPolyline()
     }
 
-    internal fun setPolylineNew2() {
+    internal fun setPolyline() {
         if (isGpsLogLoad == false) return // 位置情報飲み読み込み後に行う
         if(!this::map.isInitialized) return
         val locationSize = gpsLog?.locations?.size ?: 0
@@ -1358,8 +1353,7 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
             )
         }
         // Moving an existing marker keeps repeated calls from stacking duplicate pins on the map.
-        val startLocation = startMarker
-        if (startLocation != null) {
+        if (startMarker != null) {
             startMarker !!.position = start
         } else {
             startMarker = map.addMarker(
@@ -1368,8 +1362,7 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
                 )
             )
         }
-        val endLocation = goalMarker
-        if (endLocation != null) {
+        if (goalMarker != null) {
             goalMarker !!.position = goal
         } else {
             goalMarker = map.addMarker(
@@ -1521,10 +1514,10 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
         AlertDialog.Builder(this)
             .setTitle(resources.getString(R.string.share_dialog_title))
             .setItems(itemsStr) { _, which ->
-                val buffer = itemsStr[which]
+                val selectedItem = itemsStr[which]
                 // Compares the chosen label to the resource text to pick the branch. Both branches
                 // stop playback and log editing before leaving.
-                if (buffer == resources.getString(R.string.add_to_log)) {
+                if (selectedItem == resources.getString(R.string.add_to_log)) {
                     if (! isChangeActivity) {
                         isChangeActivity = true
                         if (playbackApplicationFlag) {
@@ -1539,12 +1532,12 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
                         // below sends the same id under a different key. Both use request code
                         // 1250.
                         addIntent.putExtra(
-                            "selrolio.com.routehistory.addlogid",
+                            EXTRA_DATA_ADDLOGID,
                             gpsLog?.id
                         ) // ログデータid(追加ログではなく)
                         activity.startActivityForResult(addIntent, 1250) // ロガー画面へ
                     }
-                } else if (buffer == resources.getString(R.string.log_trace)) {
+                } else if (selectedItem == resources.getString(R.string.log_trace)) {
                     if (! isChangeActivity) {
                         isChangeActivity = true
                         if (playbackApplicationFlag) {
@@ -1556,7 +1549,7 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
                         val addIntent =
                             Intent(applicationContext, GPSLoggerActivity::class.java)
                         addIntent.putExtra(
-                            "selrolio.com.routehistory.oldlogid",
+                            EXTRA_DATA_OLDLOGID,
                             gpsLog?.id
                         ) // ログデータid(過去のログを再描画)
                         activity.startActivityForResult(addIntent, 1250) // ロガー画面へ
@@ -1589,10 +1582,10 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
         AlertDialog.Builder(this)
             .setTitle(resources.getString(R.string.share_dialog_title))
             .setItems(listStr.toTypedArray()) { _, which ->
-                val buffer = listStr[which]
-                if (buffer == resources.getString(R.string.sns_share)) {
+                val selectedItem = listStr[which]
+                if (selectedItem == resources.getString(R.string.sns_share)) {
                     shareSNS()
-                } else if (buffer == resources.getString(R.string.gpx_export)) {
+                } else if (selectedItem == resources.getString(R.string.gpx_export)) {
                     // 保存タイプ
                     val extStr = arrayOf("GPX", "XML")
                     // Both file formats go to exportGPX and differ only by the file extension
@@ -1610,7 +1603,7 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
                             dialogInterface.cancel()
                         }
                         .show()
-                } else if (buffer == resources.getString(R.string.gpx_export_myapp)) {
+                } else if (selectedItem == resources.getString(R.string.gpx_export_myapp)) {
                     // 保存タイプ
                     val extStr = arrayOf("GPX", "XML")
                     AlertDialog.Builder(activity)
@@ -1628,9 +1621,9 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
                             dialogInterface.cancel()
                         }
                         .show()
-                } else if (buffer == resources.getString(R.string.upload_to_cloud)) {
+                } else if (selectedItem == resources.getString(R.string.upload_to_cloud)) {
                     uploadCloud()
-                } else if (buffer == resources.getString(R.string.noto_share)) {
+                } else if (selectedItem == resources.getString(R.string.noto_share)) {
                     exportFileToEmail()
                 }
             }
@@ -1679,7 +1672,7 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
                     )
                     putExtra(
                         Intent.EXTRA_STREAM,
-                        bitmap?.let { it1 -> bitmapToUri(it1) }
+                        bitmap?.let { bitmapToUri(it) }
                     )
                     // A wildcard type because the intent carries both text and an image.
                     type = "*/*"
@@ -1700,7 +1693,7 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
      */
     private fun bitmapToUri(bmp: Bitmap): Uri {
         val directory = applicationContext.filesDir
-        val imagePath = File(directory, "share.jpg")
+        val imagePath = File(directory, IMG_FILE_NAME)
         val out = FileOutputStream(imagePath)
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, out)
         out.close()
@@ -1731,13 +1724,12 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
         }
 
         // ローカルフォルダから共有をインテントすることで転送を委譲する
-        val sharingFile = File(applicationContext.filesDir, gpxFileName)
         // The authority must match the package name plus ".fileprovider", otherwise getUriForFile
         // cannot map the file to a URI.
         val fileURI = FileProvider.getUriForFile(
             applicationContext,
             "${applicationContext.packageName}.fileprovider",
-            sharingFile
+            file
         )
 
         val sharingIntent = Intent()
@@ -2231,7 +2223,7 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
 
     /**
      * Toggles log-edit mode. On entry, both slider thumbs are placed at the ends so the whole log
-     * is selected. setPolylineNew2() and setStartGoalMarker() are called in both branches after
+     * is selected. setPolyline() and setStartGoalMarker() are called in both branches after
      * the flag has flipped.
      */
     fun changeLogEditApplicationFlag() {
@@ -2255,7 +2247,7 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
                 twoPointLocationSlider.getThumb(0).value = logEditStartPosition
                 twoPointLocationSlider.getThumb(1).value = logEditEndPosition
             }
-            setPolylineNew2()
+            setPolyline()
             setStartGoalMarker()
         } else {
             logDetail.visibility = logDetailVisibility
@@ -2265,7 +2257,7 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
             bottomMenu.visibility = View.VISIBLE
             logEditMenu.visibility = View.GONE
             logEditInfo.visibility = View.GONE
-            setPolylineNew2()
+            setPolyline()
             setStartGoalMarker()
         }
 
@@ -2603,7 +2595,7 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
 
 
             // The normal route line is removed while the editor lines, pins and delete markers are
-            // only hidden; the else branch calls setPolylineNew2 and shows the pins again.
+            // only hidden; the else branch calls setPolyline and shows the pins again.
             if (polyline != null) {
                 polyline!!.remove()
             }
@@ -2648,7 +2640,7 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
             }
 
             // Redraws the route that was removed when preview began.
-            setPolylineNew2()
+            setPolyline()
 
             if (startMarker != null) {
                 startMarker?.isVisible = true
@@ -2739,8 +2731,7 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
         if(isNowDeleteLocationsSave){
             return
         }
-        var currentIndex = deleteLocationsSlider.progress
-        deleteLocationsSlider.progress = currentIndex-1
+        deleteLocationsSlider.progress = deleteLocationsSlider.progress - 1
         changeDeleteLocationsSlider()
     }
 
@@ -2751,8 +2742,7 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
         if(isNowDeleteLocationsSave){
             return
         }
-        var currentIndex = deleteLocationsSlider.progress
-        deleteLocationsSlider.progress = currentIndex+1
+        deleteLocationsSlider.progress = deleteLocationsSlider.progress + 1
         changeDeleteLocationsSlider()
     }
 
@@ -2783,12 +2773,12 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
                 deleteLocationBitmap = BitmapDescriptorFactory.fromResource(R.drawable.delete_location_pin_1x)
             }
 
-            val startPosition = LatLng(gpsLog!!.locations[currentDeleteLocationIndex].location.latitude, gpsLog!!.locations[currentDeleteLocationIndex].location.longitude)
+            val position = LatLng(gpsLog!!.locations[currentDeleteLocationIndex].location.latitude, gpsLog!!.locations[currentDeleteLocationIndex].location.longitude)
 
             // マーカを追加する
             val marker = map.addMarker(
                 MarkerOptions()
-                    .position(startPosition)
+                    .position(position)
                     .flat(true)
                     .anchor(0.5f, 0.5f)
                     .icon(deleteLocationBitmap)
@@ -2806,14 +2796,13 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
      * about item opens the resource URL in a viewer app only if some activity can handle it.
      */
     fun exportFileToEmail(){
-        val fileSource = arrayOf<CharSequence>(resources.getString(R.string.noto_send), resources.getString(R.string.noto_about))
-        val activity = this
+        val items = arrayOf<CharSequence>(resources.getString(R.string.noto_send), resources.getString(R.string.noto_about))
 
         AlertDialog.Builder(this)
             .setTitle(resources.getString(R.string.confirmation))
-            .setItems(fileSource,
+            .setItems(items,
                 { dialog, which ->
-                    val selectedString = fileSource[which]
+                    val selectedString = items[which]
                     // Choices are matched by their displayed text, so the two string resources
                     // must stay distinct.
                     if(selectedString == resources.getString(R.string.noto_send)){
@@ -2874,8 +2863,8 @@ class GPSLogViewActivity : AppCompatActivity(), OnMapReadyCallback, AdapterView.
 
         // The bearing is the dialog's mapBearing; exportFileToEmail fills the MAP_BEARING argument
         // from the camera before showing the dialog.
-        var orientaion = dialog.mapBearing
-        local_body = local_body + "turn:" + orientaion + "\n"
+        var bearing = dialog.mapBearing
+        local_body = local_body + "turn:" + bearing + "\n"
 
         local_body = local_body + resources.getString(R.string.noto_send_body2)
 

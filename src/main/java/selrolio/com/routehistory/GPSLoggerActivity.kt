@@ -343,7 +343,6 @@ class GPSLoggerActivity : AppCompatActivity(), OnMapReadyCallback, RegisterWaypo
         notificationBuilder = getMyActivityNotificationBuilder("")
 
 
-        val intent = intent
         var oldLogId : String? = null
         var oldLogIdList : ArrayList<String>? = null
         var addLogId : String? = null
@@ -366,9 +365,9 @@ class GPSLoggerActivity : AppCompatActivity(), OnMapReadyCallback, RegisterWaypo
 
         }
         else {
-            oldLogId = intent.getStringExtra("selrolio.com.routehistory.oldlogid")
-            oldLogIdList = intent.getStringArrayListExtra("selrolio.com.routehistory.oldlogsid")
-            addLogId = intent.getStringExtra("selrolio.com.routehistory.addlogid")
+            oldLogId = intent.getStringExtra(GPSLogViewActivity.EXTRA_DATA_OLDLOGID)
+            oldLogIdList = intent.getStringArrayListExtra(GPSLogAllViewActivity.EXTRA_DATA_OLDLOGIDLIST)
+            addLogId = intent.getStringExtra(GPSLogViewActivity.EXTRA_DATA_ADDLOGID)
             // Kept on the service so that reopening this screen during a recording restores the
             // same ids.
             LocationManagerService.oldLogId = oldLogId
@@ -796,7 +795,7 @@ class GPSLoggerActivity : AppCompatActivity(), OnMapReadyCallback, RegisterWaypo
             ) == PackageManager.PERMISSION_GRANTED
         ) {
             startLocationManagerService()
-        } else if (Build.VERSION.SDK_INT >= 29) { // android10
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { // android10
             ActivityCompat.requestPermissions(
                 this,
                 arrayOf(
@@ -821,7 +820,7 @@ class GPSLoggerActivity : AppCompatActivity(), OnMapReadyCallback, RegisterWaypo
         locationManagerService = Intent(this, LocationManagerService::class.java)
         // API 26 and later must use startForegroundService, and the service then has to call
         // startForeground promptly.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(locationManagerService)
         } else {
             startService(locationManagerService)
@@ -870,7 +869,7 @@ class GPSLoggerActivity : AppCompatActivity(), OnMapReadyCallback, RegisterWaypo
         //marker info window
         map.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
 
-            override fun getInfoWindow(markers: Marker): View? {
+            override fun getInfoWindow(marker: Marker): View? {
                 // Returning null keeps the default frame and background, and getInfoContents
                 // supplies only the inner content.
                 return null // default window's background and margin
@@ -1135,9 +1134,9 @@ class GPSLoggerActivity : AppCompatActivity(), OnMapReadyCallback, RegisterWaypo
         // for each new location.
         if (polyline != null) {
             val lastPoint = list.last()
-            val all = LatLng(lastPoint.location.latitude, lastPoint.location.longitude)
+            val point = LatLng(lastPoint.location.latitude, lastPoint.location.longitude)
             val points = polyline!!.getPoints()
-            points.add(all)
+            points.add(point)
             polyline!!.setPoints(points)
         } else {
             // A single point draws nothing and leaves polyline null, so a later call rebuilds from
@@ -1151,16 +1150,16 @@ class GPSLoggerActivity : AppCompatActivity(), OnMapReadyCallback, RegisterWaypo
                 val width = AppPreferences.get("RouteWidth") as Float
 
                 // Non-geodesic, so each segment is a straight line on the map projection.
-                var root = map.addPolyline(
+                var route = map.addPolyline(
                     PolylineOptions().width(width).color(Color.argb(allAlpha, allRed, allGreen, allBlue))
                         .geodesic(false)
                 )
-                val points = root.getPoints()
+                val points = route.getPoints()
                 for (i in 0..(list.size - 1)) {
-                    val all = LatLng(list[i].location.latitude, list[i].location.longitude)
-                    points.add(all)
+                    val point = LatLng(list[i].location.latitude, list[i].location.longitude)
+                    points.add(point)
                 }
-                polyline = root
+                polyline = route
                 polyline!!.setPoints(points)
             }
         }
@@ -1183,12 +1182,12 @@ class GPSLoggerActivity : AppCompatActivity(), OnMapReadyCallback, RegisterWaypo
                     PolylineOptions().width(width).color(color)
                         .geodesic(false)
                 )
-                val poinsts = oldPolyline?.getPoints()
+                val points = oldPolyline?.getPoints()
                 for (j in 0..(oldLogLocationData.size - 1)) {
                     val one = LatLng(oldLogLocationData[j].latitude, oldLogLocationData[j].longitude)
-                    poinsts!!.add(one)
+                    points!!.add(one)
                 }
-                oldPolyline?.setPoints(poinsts!!)
+                oldPolyline?.setPoints(points!!)
             }
             // Each log gets its own polyline so separate logs are not joined by a line.
             if (oldLogLocationDataList.size > 0) {
@@ -1201,8 +1200,8 @@ class GPSLoggerActivity : AppCompatActivity(), OnMapReadyCallback, RegisterWaypo
                     )
                     val points = oldPolylines.last().getPoints()
                     for (i in 0..(log.locations.size - 1)) {
-                        val all = LatLng(log.locations[i].latitude, log.locations[i].longitude)
-                        points.add(all)
+                        val point = LatLng(log.locations[i].latitude, log.locations[i].longitude)
+                        points.add(point)
                     }
                     oldPolylines.last().setPoints(points)
                 }
@@ -1265,13 +1264,11 @@ class GPSLoggerActivity : AppCompatActivity(), OnMapReadyCallback, RegisterWaypo
             notificationIntent, PendingIntent.FLAG_MUTABLE
         )
 
-        val builder = androidx.core.app.NotificationCompat.Builder(this, channelId)
+        return androidx.core.app.NotificationCompat.Builder(this, channelId)
             .setContentTitle(title)
             .setContentText(text)
             .setSmallIcon(R.mipmap.ic_stat)
             .setContentIntent(pendingIntent)
-
-        return builder
 
     }
 
@@ -2076,7 +2073,7 @@ class GPSLoggerActivity : AppCompatActivity(), OnMapReadyCallback, RegisterWaypo
             .child(roomIdEdit.text.toString())
             .child(RealtimeDbStructure.root_rooms_room_info)
             .child(RealtimeDbRoomInfo.key_user_count)
-        // The room's user count is handled by joinRoomCallback only after this user's entry is
+        // The room's user count is handled by JoinRoomHandler only after this user's entry is
         // written. On failure the switch and fields go back to the disabled state.
         userReference
             .setValue(users)
@@ -2167,8 +2164,8 @@ class GPSLoggerActivity : AppCompatActivity(), OnMapReadyCallback, RegisterWaypo
         // Markers are removed from the map before the list is cleared. Otherwise they would stay
         // on the map with no handle left to remove them.
         for (data in shareLocations) {
-            if (data.maker != null) {
-                data.maker!!.remove()
+            if (data.marker != null) {
+                data.marker!!.remove()
             }
         }
         shareLocations.clear()
@@ -2200,7 +2197,7 @@ class GPSLoggerActivity : AppCompatActivity(), OnMapReadyCallback, RegisterWaypo
                 )
                 val shareData = ShareLocationData(
                         userId = userId
-                        , maker = null
+                        , marker = null
                         , userName = null
                         , location = location
                 )
@@ -2225,8 +2222,8 @@ class GPSLoggerActivity : AppCompatActivity(), OnMapReadyCallback, RegisterWaypo
         }
         for (data in removeShareLocations) {
             shareLocations.remove(data)
-            if(data.maker != null) {
-                data.maker!!.remove()
+            if(data.marker != null) {
+                data.marker!!.remove()
             }
         }
 
@@ -2240,18 +2237,17 @@ class GPSLoggerActivity : AppCompatActivity(), OnMapReadyCallback, RegisterWaypo
         // lazily on a later call.
         if (shareLocations.isEmpty() || !::map.isInitialized || !shareLocationEnabledSwitch.isChecked) { return }
         for (data in shareLocations) {
-            if (data.maker != null) {
+            if (data.marker != null) {
                 Log.d("debug", "update share location:" + data)
-                data.maker!!.position = LatLng(data.location.lat, data.location.lon)
+                data.marker!!.position = LatLng(data.location.lat, data.location.lon)
                 // userName may still be null here if the name lookup has not finished.
-                data.maker!!.title = data.userName
-                data.maker!!.snippet = getDateTime(data.location.time)
+                data.marker!!.title = data.userName
+                data.marker!!.snippet = getDateTime(data.location.time)
             } else {
-                val activity = this
                 val redColor = AppPreferences["RouteRedColor"] as Int
                 val greenColor = AppPreferences["RouteGreenColor"] as Int
                 val blueColor = AppPreferences["RouteBlueColor"] as Int
-                data.maker = map.addMarker(
+                data.marker = map.addMarker(
                     MarkerOptions()
                         .position(LatLng(data.location.lat, data.location.lon))
                         .title(data.userName)
@@ -2271,7 +2267,7 @@ class GPSLoggerActivity : AppCompatActivity(), OnMapReadyCallback, RegisterWaypo
                         // The entry is looked up again by document id because it may have been
                         // removed while the request was running. The new name shows on the marker
                         // only at the next update.
-                        val listData = activity.shareLocations.filter { location -> location.userId == it.id }
+                        val listData = shareLocations.filter { location -> location.userId == it.id }
                         if(listData.isNotEmpty() && it.data != null) {
                             Log.d("debug-firestore", "set user name" + FireStoreUsersCollUserDoc.from(it.data!!).display_name)
                             listData.first().userName = FireStoreUsersCollUserDoc.from(it.data!!).display_name

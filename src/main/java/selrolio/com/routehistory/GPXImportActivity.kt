@@ -77,7 +77,6 @@ class GPXImportActivity: AppCompatActivity() {
             startActivityForResult(intent, REQUEST_IMPORT_FILE)
         }
 
-        val intent = intent
         if(intent?.action == Intent.ACTION_SEND){
             Log.d("debug",intent.type.toString())
             val type = intent.type
@@ -98,8 +97,8 @@ class GPXImportActivity: AppCompatActivity() {
         }else if(intent?.action == Intent.ACTION_SEND_MULTIPLE){
             Log.d("debug",intent.type.toString())
                 // Multiple shared files are always parsed as GPX, whatever their type.
-                val uri: ArrayList<Parcelable>? = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM)
-                uri?.let { handleSendTexts(it) }
+                val uris: ArrayList<Parcelable>? = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM)
+                uris?.let { handleSendTexts(it) }
         }
     }
 
@@ -180,18 +179,18 @@ class GPXImportActivity: AppCompatActivity() {
      * Each file is imported on its own. One failure adds a failure line and the loop goes on with
      * the next file.
      */
-    private fun handleSendTexts(arrayList: ArrayList<Parcelable>){
+    private fun handleSendTexts(uris: ArrayList<Parcelable>){
         messageText.text = resources.getString(R.string.message_start_import)
         closeButton.visibility = View.INVISIBLE
         selectButton.visibility = View.INVISIBLE
         thread {
-            for(filePointer in arrayList) {
+            for(filePointer in uris) {
 
                 // Entries that are not Uri values are skipped without any result line.
                 if (filePointer is Uri) {
                     // The name is used only for logging and the result line.
-                    var fileName2 = uriToFileName(applicationContext,filePointer).toString()
-                    Log.d("debug", fileName2)
+                    var fileName = uriToFileName(applicationContext,filePointer).toString()
+                    Log.d("debug", fileName)
                     var errorflag = false
                     try {
                         contentResolver.openInputStream(filePointer).use {
@@ -235,7 +234,7 @@ class GPXImportActivity: AppCompatActivity() {
                         }
                         handler.post {
                             messageText.text =
-                                    messageText.text.toString() + "\n" + fileName2 + " " + resultText
+                                    messageText.text.toString() + "\n" + fileName + " " + resultText
                                 // getLineTop(lineCount) is the bottom of the whole text. When it
                                 // passes the view height, the view scrolls by the difference so
                                 // the newest line shows. For example, a text bottom of 900 px in a
@@ -381,13 +380,13 @@ class GPXImportActivity: AppCompatActivity() {
 
                 } else if (line[0] == FullBackUpVer1.fullBackupWaypoint) {
                     if (log != null) {
-                        val time1 = timeTransformation(line[FullBackUpVer1.indexWaypointTime])
+                        val parsedTime = timeTransformation(line[FullBackUpVer1.indexWaypointTime])
                         // timeTransformation returns a nullable value, so an unparsable time
                         // throws here and aborts the whole backup import through the catch in
                         // handleSendCsv. The parsed instant is then shifted by the default zone's
                         // offset at that instant. For example, at UTC+9 it adds 32,400,000 ms.
-                        val time: Long = time1!!.time + TimeZone.getDefault()
-                            .getOffset(time1.time)
+                        val time: Long = parsedTime!!.time + TimeZone.getDefault()
+                            .getOffset(parsedTime.time)
                         waypoints.add(
                             GPSWaypoint(
                                 log.id,
@@ -406,9 +405,9 @@ class GPXImportActivity: AppCompatActivity() {
                     }
                 } else if (line[0] == FullBackUpVer1.fullBackupTrackPoint) {
                     if (log != null) {
-                        val time1 = timeTransformation(line[FullBackUpVer1.indexTrackPointTime])
-                        val time: Long = time1!!.time + TimeZone.getDefault()
-                            .getOffset(time1.time)
+                        val parsedTime = timeTransformation(line[FullBackUpVer1.indexTrackPointTime])
+                        val time: Long = parsedTime!!.time + TimeZone.getDefault()
+                            .getOffset(parsedTime.time)
                         // The first point adds no distance. Each later point adds the distance in
                         // metres from the previous point, taken from distanceBetween's first
                         // result.
@@ -530,9 +529,9 @@ class GPXImportActivity: AppCompatActivity() {
                 }
                 else if (line[0] == FullBackUpVer2.fullBackupWaypoint) {
                     if (log != null) {
-                        val time1 = timeTransformation(line[FullBackUpVer2.indexWaypointTime])
-                        val time: Long = time1!!.time + TimeZone.getDefault()
-                            .getOffset(time1.time)
+                        val parsedTime = timeTransformation(line[FullBackUpVer2.indexWaypointTime])
+                        val time: Long = parsedTime!!.time + TimeZone.getDefault()
+                            .getOffset(parsedTime.time)
                         waypoints.add(
                             GPSWaypoint(
                                 log.id,
@@ -551,9 +550,9 @@ class GPXImportActivity: AppCompatActivity() {
                     }
                 } else if (line[0] == FullBackUpVer2.fullBackupTrackPoint) {
                     if (log != null) {
-                        val time1 = timeTransformation(line[FullBackUpVer2.indexTrackPointTime])
-                        val time: Long = time1!!.time + TimeZone.getDefault()
-                            .getOffset(time1.time)
+                        val parsedTime = timeTransformation(line[FullBackUpVer2.indexTrackPointTime])
+                        val time: Long = parsedTime!!.time + TimeZone.getDefault()
+                            .getOffset(parsedTime.time)
                         if (log.locations.size > 0) {
                             val dis = FloatArray(3)
                             Location.distanceBetween(
@@ -624,7 +623,6 @@ class GPXImportActivity: AppCompatActivity() {
                     val count = fileList.itemCount
                     var fileArrayList = ArrayList<Parcelable>()
                     for (i in 0 until count) {
-                        val file = fileList.getItemAt(i).uri
                         fileArrayList.add(fileList.getItemAt(i).uri)
                     }
                     // Files picked together always take the GPX path, whatever their names.

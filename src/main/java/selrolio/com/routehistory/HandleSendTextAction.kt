@@ -13,10 +13,8 @@ import selrolio.com.routehistory.data.GPSLocationsSize
 
 import java.io.InputStream
 
-class HandleSendTextAction(intent: Intent, activity: GPSLogListActivity) :
+class HandleSendTextAction(private val intent: Intent, private val activity: GPSLogListActivity) :
     () -> Unit {
-    private val intent: Intent = intent
-    private val activity: GPSLogListActivity = activity
 
     override fun invoke() {
 

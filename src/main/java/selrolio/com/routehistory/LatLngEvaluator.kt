@@ -15,7 +15,7 @@ class LatLngEvaluator : TypeEvaluator<LatLng> {
                     startValue.longitude + fraction * (endValue.longitude - startValue.longitude)
                 )
             } else {
-                LatLng(0.toDouble(), 0.toDouble())
+                LatLng(0.0, 0.0)
             }
         }
 }

@@ -73,11 +73,9 @@ class LineColors {
          * 選択設定した次の線色の番号を取得する
          */
         fun getNextColorNumber(number: Int): Int {
-            var rtNumber = 0
             // Wraps after the last index: 6 gives 7, 7 gives 0, so the cycle returns to the
             // preference color.
-            if (lineColorList.size - 1 < (number + 1)) rtNumber = 0 else rtNumber = number + 1
-            return rtNumber
+            return if (lineColorList.size - 1 < (number + 1)) 0 else number + 1
         }
 
     }

@@ -189,7 +189,6 @@ class LocationManagerService : Service() {
         // ServiceState.
         if (!ServiceState) {
             ServiceState = true
-            val service = this
             locationCallback = object : LocationCallback() {
                 override fun onLocationResult(locationResult: LocationResult) {
                     val lastLocation = locationResult.lastLocation
@@ -276,7 +275,7 @@ class LocationManagerService : Service() {
             autoSave = Runnable {
                 Log.d("debug", "${getDateTime(System.currentTimeMillis())}:run autoSave")
                 if(gpsLog != null)
-                    service.updateLog(gpsLog!!)
+                    updateLog(gpsLog!!)
                 handler.removeCallbacks(autoSave)
                 if (nowRecordingUUID != "")
                     handler.postDelayed(autoSave, autoSaveTime)
@@ -520,14 +519,14 @@ class LocationManagerService : Service() {
     fun sendLocation() {
         val ref = Firebase.database.reference.child(RealtimeDbStructure.root_rooms).child(shareLocationRoomId).child(
             RealtimeDbStructure.root_rooms_locations)
-        val users1 = ref.child(Start.auth.currentUser!!.uid)
+        val userLocationRef = ref.child(Start.auth.currentUser!!.uid)
         val locationData = RealtimeDbRoomLocations(lastSendLocation!!.latitude,lastSendLocation!!.longitude,lastSendLocation!!.time)
-        users1.setValue(locationData)
+        userLocationRef.setValue(locationData)
             .addOnSuccessListener {
             Log.d("debug-realtime", "set share location success")
         }.addOnFailureListener {
                 Log.d("debug-realtime", "set share location failure:$it")
-            Log.d("debug-realtime", users1.path.toString())
+            Log.d("debug-realtime", userLocationRef.path.toString())
             Log.d("debug-realtime", locationData.toString())
         }
     }

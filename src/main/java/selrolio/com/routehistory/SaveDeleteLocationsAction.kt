@@ -33,7 +33,7 @@ internal class SaveDeleteLocationsAction (
         // 新しく格納
         storeList.forEachIndexed { index, it ->
             // 削除対象か？
-            if (activity.deleteLocationIndexList.firstOrNull { it2 -> it2 == index } == null) {
+            if (activity.deleteLocationIndexList.firstOrNull { deletedIndex -> deletedIndex == index } == null) {
                 // 新しい移動データ
                 if (activity.gpsLog!!.locations.isNotEmpty()) {
                     val result = FloatArray(3)
@@ -92,7 +92,7 @@ internal class SaveDeleteLocationsAction (
             activity.isGpsLogSpeedLineLoad = false
 
             // ポリライン
-            activity.setPolylineNew2()
+            activity.setPolyline()
             // スタートゴールマーカー
             activity.setStartGoalMarker()
 
@@ -106,9 +106,9 @@ internal class SaveDeleteLocationsAction (
         }
 
         // DeleteLocationsItem を1減らす（0未満にはしない）
-        val undoCount = (AppPreferences["DeleteLocationsItem"] as Int) - 1
+        val remainingCount = (AppPreferences["DeleteLocationsItem"] as Int) - 1
         // The stored count is clamped so it never drops below zero.
-        AppPreferences.set("DeleteLocationsItem", if(undoCount < 0) 0 else undoCount, true)
+        AppPreferences.set("DeleteLocationsItem", if(remainingCount < 0) 0 else remainingCount, true)
 
         // 保存中フラグの解除
         activity.isNowDeleteLocationsSave = false

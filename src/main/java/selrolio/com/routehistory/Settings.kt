@@ -95,12 +95,10 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
 
-        val background = findViewById<LinearLayout>(R.id.background)
-        this.background = background
+        background = findViewById<LinearLayout>(R.id.background)
 
         // 広告の設定
-        val adView = findViewById<AdView>(R.id.adView)
-        this.adView = adView
+        adView = findViewById<AdView>(R.id.adView)
 
         val adRequest = AdRequest.Builder().build()
         adView.loadAd(adRequest)
@@ -115,14 +113,11 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
         inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
         // km/mi切り替え
-        val kmmiRadioGroup = findViewById<RadioGroup>(R.id.km_mi_radio_group)
-        this.kmmiRadioGroup = kmmiRadioGroup
+        kmmiRadioGroup = findViewById<RadioGroup>(R.id.km_mi_radio_group)
 
-        val kmRadioButton = findViewById<RadioButton>(R.id.km_radio_button)
-        this.kmRadioButton = kmRadioButton
+        kmRadioButton = findViewById<RadioButton>(R.id.km_radio_button)
 
-        val miRadioButton = findViewById<RadioButton>(R.id.mi_radio_button)
-        this.miRadioButton = miRadioButton
+        miRadioButton = findViewById<RadioButton>(R.id.mi_radio_button)
 
         // KmMi 0 means km, and any other value is treated as mile.
         if (AppPreferences.get(AppPreferences.AppPreferenceKeys.KmMi.name) as Int == 0) {
@@ -139,10 +134,8 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
         }
 
         // 記録精度設定の表示
-        val recordingAccuracyValue = findViewById<TextView>(R.id.recording_accuracy_value)
-        this.recordingAccuracyValue = recordingAccuracyValue
-        val recordingAccuracySeekBar = findViewById<SeekBar>(R.id.recording_accuracy_seekBar)
-        this.recordingAccuracySeekBar = recordingAccuracySeekBar
+        recordingAccuracyValue = findViewById<TextView>(R.id.recording_accuracy_value)
+        recordingAccuracySeekBar = findViewById<SeekBar>(R.id.recording_accuracy_seekBar)
 
         // 初期値の設定と表示に使用する単位の決定
         recordingAccuracySeekBar.progress = (AppPreferences.get("MaxHorizontalAccuracy") as Float).toInt()
@@ -165,7 +158,7 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
                 seekBar: SeekBar, progress: Int, fromUser: Boolean
             ) {
                 // API25以下ではシークバーの最小値を処理にて実現
-                if (Build.VERSION.SDK_INT <= 25){
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1){
                     // SeekBar has no minimum below API 26, so progress under the resource minimum
                     // is pushed back up. Setting progress inside this callback calls it again with
                     // the corrected value.
@@ -185,12 +178,10 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
         })
 
         // 記録精度設定の−ボタン
-        val recordingAccuracyMinusButton = findViewById<Button>(R.id.recording_accuracy_minus_button)
-        this.recordingAccuracyMinusButton = recordingAccuracyMinusButton
+        recordingAccuracyMinusButton = findViewById<Button>(R.id.recording_accuracy_minus_button)
 
         // 記録精度設定の＋ボタン
-        val recordingAccuracyPlusButton = findViewById<Button>(R.id.recording_accuracy_plus_button)
-        this.recordingAccuracyPlusButton = recordingAccuracyPlusButton
+        recordingAccuracyPlusButton = findViewById<Button>(R.id.recording_accuracy_plus_button)
 
         recordingAccuracyMinusButton.setOnClickListener {
             // SeekBar clamps progress to its range, so repeated taps stop at the ends. Below API
@@ -208,10 +199,8 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
         }
 
         // 記録距離フィルタ設定の表示
-        val recordingDistanceValue = findViewById<TextView>(R.id.recording_distance_value)
-        this.recordingDistanceValue = recordingDistanceValue
-        val recordingDistanceSeekbar = findViewById<SeekBar>(R.id.recording_distance_seekbar)
-        this.recordingDistanceSeekbar = recordingDistanceSeekbar
+        recordingDistanceValue = findViewById<TextView>(R.id.recording_distance_value)
+        recordingDistanceSeekbar = findViewById<SeekBar>(R.id.recording_distance_seekbar)
 
         // 初期値の設定と表示に使用する単位の決定
         recordingDistanceSeekbar.progress = (AppPreferences.get("DistanceFilter") as Float).toInt()
@@ -237,12 +226,10 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
         })
 
         // 記録距離フィルタ設定の−ボタン
-        val recordingDistanceMinusButton = findViewById<Button>(R.id.recording_distance_minus_button)
-        this.recordingDistanceMinusButton = recordingDistanceMinusButton
+        recordingDistanceMinusButton = findViewById<Button>(R.id.recording_distance_minus_button)
 
         // 記録距離フィルタ設定の＋ボタン
-        val recordingDistancePlusButton = findViewById<Button>(R.id.recording_distance_plus_button)
-        this.recordingDistancePlusButton = recordingDistancePlusButton
+        recordingDistancePlusButton = findViewById<Button>(R.id.recording_distance_plus_button)
 
         recordingDistanceMinusButton.setOnClickListener {
             recordingDistanceSeekbar.progress -= 1
@@ -258,10 +245,8 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
         }
 
         // 記録間隔
-        val recordingIntervalValue = findViewById<TextView>(R.id.recording_interval_value)
-        this.recordingIntervalValue = recordingIntervalValue
-        val recordingIntervalSeekbar = findViewById<SeekBar>(R.id.recording_interval_seekbar)
-        this.recordingIntervalSeekbar = recordingIntervalSeekbar
+        recordingIntervalValue = findViewById<TextView>(R.id.recording_interval_value)
+        recordingIntervalSeekbar = findViewById<SeekBar>(R.id.recording_interval_seekbar)
 
         // 初期値の設定
         recordingIntervalSeekbar.progress = AppPreferences.get("RecordingInterval") as Int
@@ -283,12 +268,10 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
         })
 
         // 記録間隔設定の−ボタン
-        val recordingIntervalMinusButton = findViewById<Button>(R.id.recording_interval_minus_button)
-        this.recordingIntervalMinusButton = recordingIntervalMinusButton
+        recordingIntervalMinusButton = findViewById<Button>(R.id.recording_interval_minus_button)
 
         // 記録間隔設定の＋ボタン
-        val recordingIntervalPlusButton = findViewById<Button>(R.id.recording_interval_plus_button)
-        this.recordingIntervalPlusButton = recordingIntervalPlusButton
+        recordingIntervalPlusButton = findViewById<Button>(R.id.recording_interval_plus_button)
 
         recordingIntervalMinusButton.setOnClickListener {
             recordingIntervalSeekbar.progress -= 1
@@ -456,11 +439,10 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
             }
         }
 
-        val groupIdNum = GroupId.values()
         val defaultGroupIdSpinnerAdapter = ArrayAdapter<String>(
             this, R.layout.spinner_item
         ).let{ adapter ->
-            groupIdNum.forEach{id ->
+            GroupId.values().forEach{id ->
                 adapter.add(getGroupIdStringById(id.id))
             }
             adapter.apply { setDropDownViewResource(R.layout.spinner_dropdown_item) }
@@ -545,12 +527,11 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
 
             val selectedTheme = AppPreferences.get("ThemeColor") as Int
             // These cases match the AppCompatDelegate night-mode constants that saveSettings
-            // stores: FOLLOW_SYSTEM is -1, NO is 1 and YES is 2. Any other stored value is shown
-            // as "same as device".
+            // stores. Any other stored value is shown as "same as device".
             when(selectedTheme){
-                -1 -> sameAsDeviceRadioButton.isChecked = true
-                1 -> alwaysLightRadioButton.isChecked = true
-                2 -> alwaysDarkRadioButton.isChecked = true
+                AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM -> sameAsDeviceRadioButton.isChecked = true
+                AppCompatDelegate.MODE_NIGHT_NO -> alwaysLightRadioButton.isChecked = true
+                AppCompatDelegate.MODE_NIGHT_YES -> alwaysDarkRadioButton.isChecked = true
                 else -> sameAsDeviceRadioButton.isChecked = true
             }
 
@@ -725,8 +706,6 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
     }
 
     private fun exportGroupIDCSV() {
-        val groupIDs = originallyGroupId
-
         // The CSV is written to app-private storage and only reaches other apps through the
         // FileProvider URI below.
         val groupIdCsv = File(applicationContext.filesDir, groupIdCsvFileName)
@@ -734,7 +713,7 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
             FileOutputStream(groupIdCsv), "UTF-8"
         ).use { writer ->
             GroupId.values().forEach { id ->
-                val strItem = "\"" + groupIDs[id.ordinal].replace("\"", "\"\"") + "\""
+                val strItem = "\"" + originallyGroupId[id.ordinal].replace("\"", "\"\"") + "\""
                 writer.write(strItem)
                 if (id.ordinal < GroupId.values().size - 1) {
                     writer.write(",")
@@ -742,16 +721,12 @@ class Settings : AppCompatActivity(), ColorPickerDialogListener {
             }
         }
 
-        // This is the same path just written. It is the file that gets shared and later deleted in
-        // onActivityResult.
-        val groupIdTmpCsv = File(applicationContext.filesDir, groupIdCsvFileName)
-
         // The authority must match a FileProvider registered for packageName + ".fileprovider"
         // that exposes filesDir. Otherwise getUriForFile throws.
         val groupIdCsvUri: Uri = FileProvider.getUriForFile(
             applicationContext,
             applicationContext.packageName + ".fileprovider",
-            groupIdTmpCsv
+            groupIdCsv
         )
 
         val groupIdShareIntent = Intent().apply {

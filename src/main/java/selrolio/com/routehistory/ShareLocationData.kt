@@ -11,7 +11,7 @@ data class ShareLocationData(// 位置情報シェア ：ユーザーID
                              val userId: String,
                              // 位置情報シェア ：ユーザー名
                              var userName: String?,
-                             // 位置情報シェア ：Makerデータ
-                             var maker: Marker?,
+                             // 位置情報シェア ：Markerデータ
+                             var marker: Marker?,
                              // 位置情報データ
                              var location: RealtimeDbRoomLocations)

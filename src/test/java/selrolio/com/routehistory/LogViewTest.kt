@@ -83,7 +83,7 @@ class LogViewTest {
     private fun moveThumbs(activity: GPSLogViewActivity) {
         setField(activity, "logEditStartPosition", activity.twoPointLocationSlider.getThumb(0).value)
         setField(activity, "logEditEndPosition", activity.twoPointLocationSlider.getThumb(1).value)
-        activity.setPolylineNew2(); activity.setStartGoalMarker()
+        activity.setPolyline(); activity.setStartGoalMarker()
     }
 
     private fun map(activity: GPSLogViewActivity): GoogleMap = activity.map

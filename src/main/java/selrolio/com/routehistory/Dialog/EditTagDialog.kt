@@ -113,13 +113,12 @@ class EditTagDialog: DialogFragment() {
 
             // EdiTextでエンターが押されたら自動的にタグが追加される
             editTagText = view.findViewById(R.id.edit_tag_name)
-            val dialog = this
             editTagText.setOnEditorActionListener { view, actionId, event ->
                 when(actionId) {
                     // Only the Done action adds the tag. Other editor actions return false so the
                     // default handling still runs.
                     EditorInfo.IME_ACTION_DONE -> {
-                        dialog.registerNewTag()
+                        registerNewTag()
                         hideKeyboard()
                         true
                     }
@@ -130,14 +129,14 @@ class EditTagDialog: DialogFragment() {
             tagAddButton = view.findViewById(R.id.tag_add_button)
             tagAddButton.setOnClickListener {
                 hideKeyboard()
-                dialog.registerNewTag()
+                registerNewTag()
             }
 
             builder.setView(view)
                 .setTitle("")
                 .setPositiveButton(
                     R.string.ok
-                ) { dialog, window ->
+                ) { dialog, which ->
                     this.listener.onEditTagDialogPositiveClick(this)
                 }
                 .create()
@@ -221,12 +220,12 @@ class EditTagDialog: DialogFragment() {
     private fun registerTag(tagName: String) {
         thread(
             block = {
-                val resultDatabase =
+                val existingTag =
                     database.gpsLogDao().getGPSTagByLogIdAndTagName(
                         logId,
                         tagName
                     )
-            if (resultDatabase == null) {
+            if (existingTag == null) {
                 // A tag is attached to a log only once. A repeat of the same logId and tagName
                 // shows a toast instead.
                 val gpsTag = GPSTag(
@@ -287,8 +286,7 @@ class EditTagDialog: DialogFragment() {
                                 _, _ ->
                 thread(
                     block = {
-                        val gpsLogDao = database.gpsLogDao()
-                        gpsLogDao.deleteTagInfo(tagInfoList.get(position))
+                        database.gpsLogDao().deleteTagInfo(tagInfoList.get(position))
                         database.gpsLogDao().deleteGPSTagByTagName(tagName = tagName)
 
                         GlobalScope.launch(Dispatchers.Main) {

@@ -35,7 +35,7 @@ class SelectTagDialog : DialogFragment() {
     internal lateinit var listener: NoticeDialogListener
 
     public interface NoticeDialogListener {
-        fun onEditTagDialogPositiveClick(dialog: SelectTagDialog)
+        fun onSelectTagDialogPositiveClick(dialog: SelectTagDialog)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -44,8 +44,8 @@ class SelectTagDialog : DialogFragment() {
 
             val builder = AlertDialog.Builder(it)
             // Get the layout inflater
-            val inflator = requireActivity().layoutInflater
-            val inflatedView = inflator.inflate(R.layout.dialog_selecttag, null)
+            val inflater = requireActivity().layoutInflater
+            val inflatedView = inflater.inflate(R.layout.dialog_selecttag, null)
             // The TAGDATA argument must hold an ArrayList<TagInfo>; a missing entry throws at this
             // cast. The dialog starts from these tags.
             selectedTags.addAll(arguments?.getSerializable(TAGDATA) as ArrayList<TagInfo>)
@@ -103,7 +103,7 @@ class SelectTagDialog : DialogFragment() {
                 // Add action buttons
                 .setTitle("")
                 .setPositiveButton(R.string.ok,
-                    DialogInterface.OnClickListener { dialog, id -> listener.onEditTagDialogPositiveClick(this) })
+                    DialogInterface.OnClickListener { dialog, id -> listener.onSelectTagDialogPositiveClick(this) })
             builder.create()
         } ?: throw IllegalStateException("Activity cannot be null")
     }
@@ -130,7 +130,7 @@ class SelectTagDialog : DialogFragment() {
      * selectedTags either way.
      */
     override fun onCancel(dialog: DialogInterface) {
-        listener.onEditTagDialogPositiveClick(this)
+        listener.onSelectTagDialogPositiveClick(this)
     }
 
     private fun selectTag(tagName : String) {
