@@ -107,10 +107,6 @@ import kotlin.jvm.internal.Ref
 class GPSLoggerActivity : AppCompatActivity(), OnMapReadyCallback, RegisterWaypointDialog.NoticeDialogListener, EditWaypointDialog.NoticeDialogListener {
     companion object{
         const val appRequestCode: Int = 1025
-
-        fun getAppRequestCode(): Int {
-            return appRequestCode
-        }
     }
 
     var polyline: Polyline? = null
@@ -1657,7 +1653,7 @@ class GPSLoggerActivity : AppCompatActivity(), OnMapReadyCallback, RegisterWaypo
         }
         shareLocationEnabledSwitch = shareLocationSettings.findViewById(R.id.share_location_enabled_switch)
         //位置共有状態を設定
-        shareLocationEnabledSwitch.isChecked = LocationManagerService.getIsShareLocation()
+        shareLocationEnabledSwitch.isChecked = LocationManagerService.isShareLocation
         //位置共有が有効な場合、位置共有を開始しておく
         if (shareLocationEnabledSwitch.isChecked) {
             shareLocationEnable(true)

@@ -66,14 +66,6 @@ class LocationManagerService : Service() {
         private var shareLocationInterval = convertMinuteToMillisecond(AppPreferences.get(AppPreferences.AppPreferenceKeys.ShareLocationInterval.name) as Int)
         var shareLocationRoomId = AppPreferences.get("ShareLocationRoomID") as String
 
-        fun setIsShareLocation(share: Boolean) {
-            isShareLocation = share
-        }
-
-        fun getIsShareLocation(): Boolean {
-            return isShareLocation
-        }
-
         fun setShareLocationInterval(interval: Long) {
             shareLocationInterval = interval
         }
